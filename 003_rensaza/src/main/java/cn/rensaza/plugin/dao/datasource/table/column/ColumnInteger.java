@@ -1,0 +1,90 @@
+package cn.rensaza.plugin.dao.datasource.table.column;
+
+import cn.rensaza.common.component.exception.TxnDataException;
+import cn.rensaza.common.component.exception.TxnException;
+
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+
+/**
+ * 描述：  整型数据字段对象处理类
+ */
+public class ColumnInteger extends ColumnImpl
+{
+
+    /**
+     * The value must not be null. Empty input gives "0". Anything else is only checked and then
+     * returned as typed, e.g. "007" stays "007". Values outside int range, like "3000000000", are
+     * rejected.
+     */
+    public String formatValue(String value) throws TxnException
+    {
+        if (value.length() == 0)
+        {
+            return "0";
+        }
+
+        try
+        {
+            Integer.parseInt(value);
+
+            return value;
+        }
+        catch (Exception e)
+        {
+            throw new TxnDataException("SQL111:输入数据错误", new StringBuffer().append(
+                    "数据项[").append(columnName).append("]的内容[").append(value).append("]不是整数")
+                    .toString(), e);
+        }
+    }
+
+    // 从记录中取数据
+    public String getColumnValue(ResultSet row, int index) throws TxnException
+    {
+        try
+        {
+            String value = row.getString(index);
+            // NULL gives an empty string. Other values are trimmed.
+            return value != null ? value.trim() : "";
+        }
+        catch (SQLException e)
+        {
+            throw new TxnDataException("SQL119:从记录中取数据时错误",
+                new StringBuffer().append("从记录集取字段[").append(columnName).append("]的数据时错误")
+                    .toString(), e);
+        }
+        catch (Throwable e)
+        {
+            throw new TxnDataException("SQL119:从记录中取数据时错误",
+                new StringBuffer().append("从记录集取字段[").append(columnName).append("]的数据时错误")
+                    .toString(), e);
+        }
+
+    }
+
+    // 设置数据
+    public void setColumnValue(PreparedStatement stmt, int index, String value) throws TxnException
+    {
+        try
+        {
+            // Null or empty binds SQL NULL, not the "0" that formatValue produces.
+            if (value == null || value.length() == 0)
+            {
+                stmt.setString(index, null);
+            }
+            else
+            {
+                // A non-numeric or out-of-range value fails here and is reported as SQL118.
+                stmt.setInt(index, Integer.parseInt(value));
+            }
+        }
+        catch (Throwable e)
+        {
+            throw new TxnDataException("SQL118:设置数据时错误",
+                new StringBuffer().append("设置字段[").append(columnName).append("]的数据时错误")
+                    .toString(), e);
+        }
+    }
+
+}

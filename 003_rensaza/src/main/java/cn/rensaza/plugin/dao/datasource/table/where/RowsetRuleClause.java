@@ -1,0 +1,97 @@
+package cn.rensaza.plugin.dao.datasource.table.where;
+
+import cn.rensaza.common.component.exception.TxnException;
+import cn.rensaza.common.context.DataBus;
+import cn.rensaza.common.context.TxnContext;
+
+/**
+ * The Class RowsetRuleClause.
+ */
+public class RowsetRuleClause extends WhereClauseImpl {
+
+	@Override
+	public String getWhereClause(TxnContext request, DataBus inputData) throws TxnException {
+		boolean	flag = false;
+		int next_op = 0;
+		StringBuffer result = new StringBuffer(128);
+		result.append('(');
+		
+		if(!whereDefine.startsWith("%")) {
+			result.append(whereRules[0]);
+			next_op = 1;
+		}
+		
+		for (int ii = 0; ii < whereColumns.length; ii++) {
+			if (ii > 0) {
+				if(next_op >= whereRules.length) {
+					result.append(" and ");
+				} else {
+					result.append(' ');
+					result.append(whereRules[ii]);
+					result.append(' ');
+					next_op ++;
+				}
+			}	
+			String value;
+			try {
+				value = whereColumns[ii].getItemValue(request, inputData);
+			} catch(TxnException e) {
+				value = "";
+			}
+			// empty flag 3: an empty value turns the condition into "1=1"
+			if (value.length() == 0 && whereColumns[ii].getEmptyFlag() == 3) {
+				value = "1=1";
+			} else {
+				value = whereColumns[ii].prepareWhereItem(inputData, value);				
+			}
+			if(!flag && value.compareTo("1=1") != 0) {
+				flag = true;
+			}
+			result.append(value);
+		}
+		if(next_op < whereRules.length)
+			result.append(whereRules[next_op]);		
+		result.append(')');
+		
+		if (defaultFilter != null) {			
+			result.append(" and ");
+			result.append(defaultFilter);
+		}
+		if(!flag) 
+			return "1=1";
+		return result.toString();
+	}
+
+	@Override
+	public String getPrepareWhereClause() {
+		int next_op = 0;
+		StringBuffer result = new StringBuffer(128);
+		result.append('(');
+		if(!whereDefine.startsWith("%")) {
+			result.append(whereRules[0]);
+			next_op = 1;
+		}				
+		for (int ii = 0; ii < whereColumns.length; ii++) {
+			if (ii > 0) {
+				if(next_op >= whereRules.length) {
+					result.append(" and ");
+				} else {
+					result.append(' ');
+					result.append(whereRules[ii]);
+					result.append(' ');
+					next_op ++;
+				}
+			}	
+			
+			result.append(whereColumns[ii].prepareWhereItem());
+		}
+		if(next_op < whereRules.length)
+			result.append(whereRules[next_op]);		
+		result.append(')');
+		if (defaultFilter != null) {			
+			result.append(" and ");
+			result.append(defaultFilter);
+		}
+		return result.toString();
+	}
+}
