@@ -61,6 +61,28 @@ public class FileUtil {
 		return file.isFile() ? file : null;
 	}
 
+	/**
+	 * 目录在文件系统中的全名，目录不存在时创建. "file:"开头的和不以'/'开头的是文件系统中的路径；
+	 * 其它以'/'开头的是已经存在的目录，或相对于web应用的根目录.
+	 * 无法取得(如作为WAR包发布，没有根目录)或无法创建时返回null
+	 */
+	public static String getFullName(String path) {
+		if (path == null) {
+			return null;
+		}
+		File file = new File(path.startsWith("file:") ? path.substring(5) : path);
+		if (path.startsWith("/") && !file.isDirectory()) {
+			if (rootPath == null) {
+				return null;
+			}
+			file = new File(rootPath, path);
+		}
+		if (!file.isDirectory() && !file.mkdirs()) {
+			return null;
+		}
+		return file.getAbsolutePath();
+	}
+
 	public static void closeInputStream(InputStream is) {
 		if (is != null) {
 			try {
