@@ -25,10 +25,10 @@ public class TemplateLoader extends ResourceLoader {
     }
     public synchronized InputStream getResourceStream(String name) throws ResourceNotFoundException {
         try{
-            // Names starting with '@' are not files: the runtime property of that exact name holds
-            // the template text.
+            // Names starting with '@' are not files: the engine's application attribute of that exact
+            // name holds the template text.
             if ( name.startsWith("@") ) {
-                String str = (String)rsvc.getProperty(name);
+                String str = (String)rsvc.getApplicationAttribute(name);
                 // Bytes use the platform default charset.
                 return new ByteArrayInputStream(str.getBytes());
             }            

@@ -118,13 +118,13 @@ public class CodeEngine extends TemplateEngine implements java.io.Serializable {
 		if (fileName.indexOf("\n") < 0) {
 			return velocity.getTemplate(fileName, "GBK");
 		} else {
-			// The content is registered as an engine property under a fresh "@n" key, loaded by
+			// The content is registered as an engine attribute under a fresh "@n" key, loaded by
 			// that key, then removed so the shared engine does not keep it. The unique key keeps
 			// concurrent callers apart.
 			String id = getTempFileName();
-			velocity.setProperty(id, fileName);
+			velocity.setApplicationAttribute(id, fileName);
 			Template template = velocity.getTemplate(id, "GBK");
-			velocity.clearProperty(id);
+			velocity.setApplicationAttribute(id, null);
 			return template;
 		}
 
