@@ -89,8 +89,9 @@ public class HsqlManager extends ConnectSourceImpl
                 results.append( "varchar(32)" );
                 break;
             case 9:
-                // Code 9 gives binary here, where the DB2 manager uses blob.
-                results.append( "binary" );
+                // Code 9 gives longvarbinary here (HSQLDB 2 reads a bare binary as binary(1)), where
+                // the DB2 manager uses blob.
+                results.append( "longvarbinary" );
                 break;
             default:
                 results.append( "varchar" );
