@@ -164,6 +164,21 @@ public class DaoJobsTest {
 	}
 
 	@Test
+	public void whereOperatorsBuildConditions() throws Exception {
+		DaoTable dept = DaoTable.getInstance("t_dept");
+		String ids = insertDept(dept, "In1", "100") + "," + insertDept(dept, "In2", "200") + "," + insertDept(dept, "In3", "300");
+		TxnContext context = input("ids", ids, "low", "150", "high", "250");
+		assertEquals(1, dept.callFunction("find", context, "input", "found"));
+		assertEquals("In2", context.getRecordset("found").get(0).getValue("name"));
+		try {
+			dept.callFunction("find", input("ids", ids, "low", "150"), "input", "found");
+			fail("between needs its second value");
+		} catch (TxnException e) {
+			assertEquals("SQL111", e.getErrCode());
+		}
+	}
+
+	@Test
 	public void deleteFollowsEachForeignKeyRule() throws Exception {
 		DaoTable dept = DaoTable.getInstance("t_dept");
 		String id = insertDept(dept, "Gone", "1");
