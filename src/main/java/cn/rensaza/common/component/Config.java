@@ -65,6 +65,22 @@ public class Config {
 	}
 
 	/**
+	 * 启动时初始化的模块(init-module的class-name)，按配置文件中的顺序
+	 */
+	public String[] getInitModules() {
+		try {
+			DataBus[] modules = data.getRecordset("init-module").toArray();
+			String[] names = new String[modules.length];
+			for (int i = 0; i < modules.length; i++) {
+				names[i] = modules[i].getValue("class-name");
+			}
+			return names;
+		} catch (TxnException e) {
+			return new String[0];
+		}
+	}
+
+	/**
 	 * JNDI的INITIAL_CONTEXT_FACTORY: 配置项naming-factory，或系统属性java.naming.factory.initial
 	 */
 	public static String getNamingFactory() {

@@ -1,0 +1,63 @@
+package cn.rensaza.common.web.channel;
+
+import cn.rensaza.common.component.exception.TxnDataException;
+import cn.rensaza.common.component.exception.TxnException;
+import cn.rensaza.common.web.common.Login;
+import cn.rensaza.common.web.util.TxnForward;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * 前台控制器(/freeze.main): 按参数txn-code找到登记的UserServlet并执行.
+ * 非公共ACTION需要已签到的用户；TxnForward转向下一页面，null时请求结束；TxnException转向提示页面.
+ * 其它通道(如/monitor.service)继承本类，用自己的登记表覆盖getServlet.
+ */
+public class FreezeMain extends HttpServlet {
+
+	private static final long serialVersionUID = 1L;
+
+	private static final HashMap servlets = new HashMap();
+
+	/** 按getActionName()登记ACTION，同名的替换 */
+	public static void registerServlet(UserServlet servlet) {
+		synchronized (servlets) {
+			servlets.put(servlet.getActionName(), servlet);
+		}
+	}
+
+	protected UserServlet getServlet(String txnCode) {
+		synchronized (servlets) {
+			return (UserServlet) servlets.get(txnCode);
+		}
+	}
+
+	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		doPost(request, response);
+	}
+
+	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		String txnCode = request.getParameter("txn-code");
+		TxnForward forward;
+		try {
+			UserServlet servlet = getServlet(txnCode);
+			if (servlet == null) {
+				throw new TxnDataException("WEB002:交易不存在", "没有登记的ACTION[" + txnCode + "]");
+			}
+			if (!servlet.isPublic()) {
+				Login.checkLogin("freeze", request, response);
+			}
+			forward = servlet.doService(request, response);
+		} catch (TxnException e) {
+			forward = new TxnForward(false, e);
+		}
+		if (forward != null) {
+			forward.forwardNextPage(0, request, response);
+		}
+	}
+}
