@@ -29,17 +29,6 @@ public class WebJobsTest {
 		}
 	}
 
-	/** Signs in through the login form: the check code is the one the image put in the session. */
-	static Client signIn(String name, String menuFile) throws Exception {
-		Client c = new Client();
-		c.get("/freeze.main?txn-code=random");
-		Reply r = c.post("/freeze.main?txn-code=login", "name=" + name + "&check-code=" + c.sessionValue("random-code")
-				+ (menuFile == null ? "" : "&menu-file=" + menuFile));
-		assertEquals(302, r.status);
-		assertTrue(r.location.endsWith("/main.jsp"));
-		return c;
-	}
-
 	@Test
 	public void w0MainPageNeedsSignIn() throws Exception {
 		Client c = new Client();
@@ -48,7 +37,7 @@ public class WebJobsTest {
 		assertTrue(r.location.endsWith("/login.jsp"));
 		assertTrue(c.get("/").text().contains("txn-code=login"));
 
-		String main = signIn("wang", null).get("/main.jsp").text();
+		String main = WebServer.signIn("wang", null).get("/main.jsp").text();
 		assertTrue(main, main.contains("wang"));
 		assertTrue(main.contains("menu.addItem('x', 'page-a', '/freeze.main?txn-code=show&path=/module/x&page=a.jsp&cmd=root/x/page-a'"));
 		assertTrue(main.contains("_createMenuDefine(menu);"));
@@ -56,7 +45,7 @@ public class WebJobsTest {
 
 	@Test
 	public void w1ShowRecordsMenuPathAndRefusesProtectedPages() throws Exception {
-		Client c = signIn("li", null);
+		Client c = WebServer.signIn("li", null);
 		String page = c.get("/freeze.main?txn-code=show&path=/module/x&page=a.jsp&cmd=root/item").text();
 		assertTrue(page, page.contains("page a"));
 		assertTrue(page.contains("menu: root/item (path /module/x)"));
@@ -67,7 +56,7 @@ public class WebJobsTest {
 
 	@Test
 	public void w2MenuScriptForSignedInUser() throws Exception {
-		String menu = signIn("zhao", null).get("/freeze.main?txn-code=menu").text();
+		String menu = WebServer.signIn("zhao", null).get("/freeze.main?txn-code=menu").text();
 		assertTrue(menu, menu.contains("function _createMenuDefine( menu ){"));
 		assertTrue(menu.contains("menu.addItem('root', 'x', null, null, null, null, null, 'x' );"));
 		assertTrue(menu.contains("'page-b', '/freeze.main?txn-code=show&path=/module/x&page=/b.jsp&cmd=root/x/page-b'"));
@@ -75,11 +64,11 @@ public class WebJobsTest {
 		assertFalse(menu.contains("page-c"));
 		assertFalse(menu.contains("hidden"));
 
-		String branch = signIn("zhao", null).get("/freeze.main?txn-code=menu&root-path=x").text();
+		String branch = WebServer.signIn("zhao", null).get("/freeze.main?txn-code=menu&root-path=x").text();
 		assertTrue(branch.contains("menu.addItem('', 'page-a'"));
 		assertFalse(branch.contains("'help'"));
 
-		String own = signIn("qian", "/WEB-INF/test-menu.xml").get("/freeze.main?txn-code=menu").text();
+		String own = WebServer.signIn("qian", "/WEB-INF/test-menu.xml").get("/freeze.main?txn-code=menu").text();
 		assertTrue(own, own.contains("menu.addItem('ext', 'extra', '/freeze.main?txn-code=show&path=/module/x/&page=a.jsp&cmd=app/ext/extra'"));
 		assertFalse(own.contains("locked"));
 
@@ -90,7 +79,7 @@ public class WebJobsTest {
 
 	@Test
 	public void w3LogoutEndsSession() throws Exception {
-		Client c = signIn("sun", null);
+		Client c = WebServer.signIn("sun", null);
 		Reply r = c.get("/freeze.main?txn-code=logout");
 		assertEquals(200, r.status);
 		assertTrue(r.text().contains("txn-code=login"));

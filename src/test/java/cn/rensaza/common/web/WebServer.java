@@ -46,6 +46,17 @@ public class WebServer {
 		return base;
 	}
 
+	/** Signs in through the login form: the check code is the one the image put in the session. */
+	public static Client signIn(String name, String menuFile) throws Exception {
+		Client c = new Client();
+		c.get("/freeze.main?txn-code=random");
+		Reply r = c.post("/freeze.main?txn-code=login", "name=" + name + "&check-code=" + c.sessionValue("random-code")
+				+ (menuFile == null ? "" : "&menu-file=" + menuFile));
+		org.junit.Assert.assertEquals(302, r.status);
+		org.junit.Assert.assertTrue(r.location.endsWith("/main.jsp"));
+		return c;
+	}
+
 	/** One HTTP answer. */
 	public static class Reply {
 		public int status;
