@@ -2,6 +2,7 @@ package cn.rensaza.common.component;
 
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.logger.TxnLogger;
+import cn.rensaza.common.component.util.FileUtil;
 import cn.rensaza.common.component.xml.XmlParser;
 import cn.rensaza.common.context.DataBus;
 
@@ -49,8 +50,11 @@ public class Config {
 		return "true".equals(data.getValue("develop-mode"));
 	}
 
+	/**
+	 * 上传文件的目录: 配置项upload-path按FileUtil.getFullName取得的目录(不存在时创建)
+	 */
 	public String getUploadFilePath() {
-		return data.getValue("upload-path");
+		return FileUtil.getFullName(data.getValue("upload-path"));
 	}
 
 	/**
@@ -68,11 +72,22 @@ public class Config {
 	 * 启动时初始化的模块(init-module的class-name)，按配置文件中的顺序
 	 */
 	public String[] getInitModules() {
+		return getNames("init-module", "class-name");
+	}
+
+	/**
+	 * 交易(.do)的配置文件，配置项action-file的name
+	 */
+	public String[] getActionFiles() {
+		return getNames("action-file", "name");
+	}
+
+	private String[] getNames(String node, String key) {
 		try {
-			DataBus[] modules = data.getRecordset("init-module").toArray();
-			String[] names = new String[modules.length];
-			for (int i = 0; i < modules.length; i++) {
-				names[i] = modules[i].getValue("class-name");
+			DataBus[] records = data.getRecordset(node).toArray();
+			String[] names = new String[records.length];
+			for (int i = 0; i < records.length; i++) {
+				names[i] = records[i].getValue(key);
 			}
 			return names;
 		} catch (TxnException e) {

@@ -74,22 +74,22 @@ public class WebServer {
 		public String cookie;
 
 		public Reply get(String path) throws Exception {
-			return send(path, null);
+			return send(path, null, null);
 		}
 
 		public Reply post(String path, String form) throws Exception {
-			return send(path, form);
+			return send(path, "application/x-www-form-urlencoded", form == null ? null : form.getBytes("UTF-8"));
 		}
 
-		private Reply send(String path, String form) throws Exception {
+		public Reply send(String path, String contentType, byte[] body) throws Exception {
 			HttpURLConnection con = (HttpURLConnection) new URL(start() + path).openConnection();
 			con.setInstanceFollowRedirects(false);
 			if (cookie != null) con.setRequestProperty("Cookie", cookie);
-			if (form != null) {
+			if (body != null) {
 				con.setDoOutput(true);
-				con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+				con.setRequestProperty("Content-Type", contentType);
 				OutputStream out = con.getOutputStream();
-				out.write(form.getBytes("UTF-8"));
+				out.write(body);
 				out.close();
 			}
 			Reply r = new Reply();

@@ -28,4 +28,11 @@ public class VoCtrl implements Serializable {
 		file.setValue("field-name", fieldName);
 		uploadFiles.add(file);
 	}
+
+	/**
+	 * 上传的文件
+	 */
+	public Recordset getUploadFiles() {
+		return uploadFiles;
+	}
 }

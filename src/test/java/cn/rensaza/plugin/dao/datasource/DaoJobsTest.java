@@ -54,7 +54,7 @@ public class DaoJobsTest {
 
 	@BeforeClass
 	public static void pools() throws Exception {
-		FileUtil.setRootPath("src/main/webapp");
+		FileUtil.setRootPath("src/test/webapp");
 		System.setProperty("java.naming.factory.initial", Naming.class.getName());
 		new InitModule().initModule();
 		DBController conn = ConnectFactory.getInstance().getConnection(null);

@@ -145,7 +145,7 @@ public class DbManager extends TxnService {
 		if(ptr>0) tableName = tableName.substring(ptr+1);
 		DBController conn = ConnectFactory.getInstance().getConnection(dbName);
 		if(cmd.compareTo("modify")==0&&
-			conn.getDbName().compareTo("hsqldb")==0){
+			conn.getDbServer().compareTo("hsqldb")==0){
 			cmd = "alter column";
 		}
 		DataBus column = managerContext.getRecord(inputNode);
@@ -179,7 +179,9 @@ public class DbManager extends TxnService {
 			sql.append(")");
 		}
 		String nullFlag = column.getValue("not-null");
-		if(nullFlag!=null&&nullFlag.compareTo("true")==0){
+		// hsqldb's alter column takes the data type alone
+		if(cmd.compareTo("alter column")==0){
+		}else if(nullFlag!=null&&nullFlag.compareTo("true")==0){
 			sql.append(" not null");
 		}else{
 			sql.append(" null");
