@@ -11,6 +11,8 @@ public class ConnectionRuntimeData {
 
 	private long startTime = System.currentTimeMillis();
 
+	private RuntimeTaskData lastTask = null;
+
 	public ConnectionRuntimeData(String dbName) {
 		this.dbName = dbName;
 	}
@@ -29,5 +31,16 @@ public class ConnectionRuntimeData {
 
 	public long getStartTime() {
 		return startTime;
+	}
+
+	/**
+	 * 连接上最后的任务，没有时为null
+	 */
+	public RuntimeTaskData getLastTask() {
+		return lastTask;
+	}
+
+	public void setLastTask(RuntimeTaskData lastTask) {
+		this.lastTask = lastTask;
 	}
 }
