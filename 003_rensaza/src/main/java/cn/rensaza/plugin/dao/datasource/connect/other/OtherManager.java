@@ -36,7 +36,7 @@ public class OtherManager extends ConnectSourceImpl {
 
 	/**
 	 * Example: ("name", 5, 20, 0, true) gives "    name  varchar(20) not null". Codes 1 and 2 both
-	 * map to int, and 3 maps to double with length and fraction ignored. Any code not listed falls
+	 * map to int, and 3 maps to double precision with length and fraction ignored. Any code not listed falls
 	 * back to varchar(length).
 	 */
 	public String getColumnStmt(String columnName, int dataType, int length,
@@ -53,7 +53,7 @@ public class OtherManager extends ConnectSourceImpl {
 			results.append("int");
 			break;
 		case 3:
-			results.append("double");
+			results.append("double precision");
 			break;
 		case 4:
 			results.append("char(").append(String.valueOf(length)).append(")");
