@@ -17,6 +17,7 @@ import cn.rensaza.common.dao.ds.source.DBController;
 import cn.rensaza.common.dao.iface.DaoTable;
 import cn.rensaza.plugin.dao.datasource.db.DSConfigurate;
 import cn.rensaza.plugin.dao.datasource.db.DSConfigurates;
+import cn.rensaza.plugin.dao.datasource.param.ParamSequence;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -187,7 +188,9 @@ public class ServerTypesTest {
 		long next = conn.getNextValue("seq_batch"); // db2 reads nextval once per row of sysibm.syssequences
 		assertTrue(next >= first + 100 && next % 100 == 0);
 		assertEquals(10000000L, first);
-		assertTrue(Arrays.asList(conn.getSequences()).toString().toLowerCase().contains("seq_batch"));
+		TxnContext ask = input("database", type);
+		ask.setValue("input-data", ask.getRecord("input"));
+		assertTrue(new ParamSequence().getSequenceList(ask).toString().contains("code=seq_batch"));
 
 		// error codes: the dialect's own duplicate key code, then a real duplicate on this server
 		int vendor = ((Integer) server[7]).intValue();
