@@ -98,7 +98,9 @@ public class ServerTypesTest {
 						// not there yet
 					}
 				}
-				if (!NATIVE.contains(s[0])) { // the table SeqServer reads, with that manager's column statements
+				// the table SeqServer reads, with that manager's column statements, made before the pool starts
+				// (UCanAccess drops every open connection on DDL that comes over 2 s after the file last changed)
+				if (!NATIVE.contains(s[0])) {
 					ConnectSource m = (ConnectSource) Class.forName(
 							"cn.rensaza.plugin.dao.datasource.connect." + ((String) s[1]).toLowerCase() + "." + s[1] + "Manager").newInstance();
 					stmt.execute("create table bsequence(" + m.getColumnStmt("sname", 5, 40, 0, true) + "," + m.getColumnStmt("svalue", 2, 0, 0, false)
