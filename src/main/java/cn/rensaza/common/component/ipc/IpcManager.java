@@ -20,7 +20,7 @@ public class IpcManager {
 	}
 
 	/**
-	 * 启动服务name: 创建serverClass的实例并用parameter初始化，替换同名的服务
+	 * 登记服务name: 创建serverClass的实例，第一个请求到来时用parameter初始化(服务的资源这时才使用)，替换同名的服务
 	 */
 	public static void startServer(String name, Class serverClass, Object parameter) throws TxnException {
 		IpcServer server;
@@ -29,13 +29,13 @@ public class IpcManager {
 		} catch (Exception e) {
 			throw new TxnDataException("103100:装载类时错误", "不能创建服务[" + serverClass.getName() + "]", e);
 		}
-		server.init(parameter);
+		server.setParameter(parameter);
 		IpcServer old;
 		synchronized (instance) {
 			old = (IpcServer) instance.servers.put(name, server);
 		}
 		if (old != null) {
-			old.finit();
+			old.stop();
 		}
 	}
 

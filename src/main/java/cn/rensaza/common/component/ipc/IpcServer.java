@@ -3,12 +3,16 @@ package cn.rensaza.common.component.ipc;
 import cn.rensaza.common.component.exception.TxnException;
 
 /**
- * 进程内的服务: 由IpcManager按名称启动，请求经IpcPort一次一个地交给doService.
+ * 进程内的服务: 由IpcManager按名称登记，第一个请求到来时用登记的参数初始化，请求经IpcPort一次一个地交给doService.
  */
 public abstract class IpcServer {
 
+	private Object parameter = null;
+
+	private boolean started = false;
+
 	/**
-	 * 启动时调用一次
+	 * 第一个请求之前调用一次
 	 */
 	protected abstract void init(Object parameter) throws TxnException;
 
@@ -19,7 +23,22 @@ public abstract class IpcServer {
 
 	protected abstract Object doService(Object request) throws TxnException;
 
+	void setParameter(Object parameter) {
+		this.parameter = parameter;
+	}
+
 	synchronized Object service(Object request) throws TxnException {
+		if (!started) {
+			init(parameter);
+			started = true;
+		}
 		return doService(request);
+	}
+
+	synchronized void stop() {
+		if (started) {
+			finit();
+			started = false;
+		}
 	}
 }
