@@ -1,5 +1,6 @@
 package cn.rensaza.common.component.util;
 
+import cn.rensaza.common.component.Config;
 import cn.rensaza.common.component.exception.TxnDataException;
 import cn.rensaza.common.component.exception.TxnException;
 
@@ -15,7 +16,7 @@ import java.io.UnsupportedEncodingException;
  * 文件和资源的读取. 文件名的约定:
  * "file:"开头的是文件系统中的文件；"/classes/"开头的在classpath中；
  * 其它以'/'开头的(如"/WEB-INF/...")相对于web应用的根目录，"/WEB-INF/classes/..."也在classpath中查找；
- * 其余的先按文件系统的路径，再在classpath中查找.
+ * 其余的先按文件系统的路径，再在classpath中查找. "$resource/"开头的在配置项resource-path的目录中(缺省为file:target/resource).
  */
 public class FileUtil {
 
@@ -48,6 +49,7 @@ public class FileUtil {
 	 * 按文件名的约定在文件系统中找文件，找不到时返回null
 	 */
 	private static File getFile(String name) {
+		name = getResourceName(name);
 		File file;
 		if (name.startsWith("file:")) {
 			file = new File(name.substring(5));
@@ -70,6 +72,7 @@ public class FileUtil {
 		if (path == null) {
 			return null;
 		}
+		path = getResourceName(path);
 		File file = new File(path.startsWith("file:") ? path.substring(5) : path);
 		if (path.startsWith("/") && !file.isDirectory()) {
 			if (rootPath == null) {
@@ -81,6 +84,17 @@ public class FileUtil {
 			return null;
 		}
 		return file.getAbsolutePath();
+	}
+
+	/**
+	 * "$resource/..."换成资源目录(配置项resource-path)中的名称，其它名称不变
+	 */
+	private static String getResourceName(String name) {
+		if (!name.startsWith("$resource/")) {
+			return name;
+		}
+		String path = Config.getInstance().getValue("resource-path");
+		return (path == null ? "file:target/resource" : path) + name.substring(9);
 	}
 
 	public static void closeInputStream(InputStream is) {

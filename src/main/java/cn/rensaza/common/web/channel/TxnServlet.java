@@ -3,6 +3,8 @@ package cn.rensaza.common.web.channel;
 import cn.rensaza.common.component.classloader.TxnClassFactory;
 import cn.rensaza.common.component.exception.TxnDataException;
 import cn.rensaza.common.component.exception.TxnException;
+import cn.rensaza.common.component.trace.RuntimeData;
+import cn.rensaza.common.component.trace.ThreadMonitor;
 import cn.rensaza.common.context.Recordset;
 import cn.rensaza.common.context.TxnContext;
 import cn.rensaza.common.txn.TxnService;
@@ -28,6 +30,7 @@ import javax.servlet.http.HttpServletResponse;
  * 交易通道(*.do): /txn100.do执行交易100的配置指定的服务方法.
  * 请求参数"节点:名称"放入交易数据的记录，"attribute-node:名称"或"attribute-node:节点:名称"放入属性；
  * 交易数据放在请求属性freeze-databus中，成功时转向配置的next-page，TxnException时转向提示页面.
+ * 请求执行中登记在ThreadMonitor中(交易代码、名称、错误)，交易执行后登记监控日志(TraceLogQueue).
  */
 public class TxnServlet extends HttpServlet {
 
@@ -40,6 +43,17 @@ public class TxnServlet extends HttpServlet {
 	}
 
 	protected void doPost(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
+		boolean start = FreezeMain.startMonitor("txn", request);
+		try {
+			doTxn(request, response);
+		} finally {
+			if (start) {
+				ThreadMonitor.stopMonitor();
+			}
+		}
+	}
+
+	private void doTxn(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		if (request.getCharacterEncoding() == null) {
 			request.setCharacterEncoding("UTF-8");
 		}
@@ -47,7 +61,11 @@ public class TxnServlet extends HttpServlet {
 		TxnContext context = new TxnContext();
 		request.setAttribute(DATABUS_KEY, context);
 		TxnForward forward = null;
+		RuntimeData data = ThreadMonitor.getData();
 		try {
+			if (data != null && action != null) {
+				data.setTxn(action.getTxnCode(), action.getDescription());
+			}
 			if (action == null) {
 				throw new TxnDataException("WEB002:交易不存在", "没有配置交易[" + request.getServletPath() + "]");
 			}
@@ -66,6 +84,9 @@ public class TxnServlet extends HttpServlet {
 			}
 		} catch (TxnException e) {
 			TxnClient.getInstance().release(false);
+			if (data != null) {
+				data.setError(e.getErrCode(), e.getMessage());
+			}
 			ErrorMessages.saveErrorMessages(request, new ErrorMessages(e.getErrCode(), e.getMessage()));
 			forward = new TxnForward(false, e);
 		} finally {

@@ -11,4 +11,16 @@ public class HtmlUtil {
 	public static boolean isAbsolute(String href) {
 		return href != null && href.matches("[A-Za-z][A-Za-z0-9+.-]*:.*");
 	}
+
+	/**
+	 * 把body(如一段script)包装成完整的HTML页面
+	 * @param noCache true时页面声明不缓存
+	 */
+	public static String prepareHtmlFile(String title, boolean noCache, String body) {
+		StringBuffer html = new StringBuffer("<html>\n<head>\n<title>").append(title).append("</title>\n");
+		if (noCache) {
+			html.append("<meta http-equiv=\"Pragma\" content=\"no-cache\">\n");
+		}
+		return html.append("</head>\n<body>\n").append(body).append("</body>\n</html>\n").toString();
+	}
 }

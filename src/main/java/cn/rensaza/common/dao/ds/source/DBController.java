@@ -4,6 +4,7 @@ import cn.rensaza.common.component.exception.TxnDataException;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.logger.TxnLogger;
 import cn.rensaza.common.component.trace.RuntimeData;
+import cn.rensaza.common.component.trace.RuntimeTaskData;
 import cn.rensaza.common.component.trace.ThreadMonitor;
 import cn.rensaza.common.dao.meta.TableColumn;
 import cn.rensaza.common.dao.meta.TableIndex;
@@ -94,6 +95,16 @@ public abstract class DBController {
 		}
 	}
 
+	/**
+	 * 把要执行的SQL语句登记为当前线程的任务
+	 */
+	private void addTask(String sql) {
+		RuntimeData md = ThreadMonitor.getData();
+		if (md != null) {
+			md.addTask(new RuntimeTaskData("sql", sql, dbName));
+		}
+	}
+
 	public Statement getStatement(int rsType, int rsConcurrency) throws TxnException {
 		try {
 			return conn.createStatement(rsType, rsConcurrency);
@@ -135,6 +146,7 @@ public abstract class DBController {
 	}
 
 	public ResultSet executeSelect(PreparedStatement ps, String sql) throws TxnException {
+		addTask(sql);
 		try {
 			return skipRows(ps.executeQuery(), 1);
 		} catch (SQLException e) {
@@ -159,6 +171,7 @@ public abstract class DBController {
 			sql = page.getSqlStmt();
 			startRow = page.getStartRow();
 		}
+		addTask(sql);
 		try {
 			return skipRows(stmt.executeQuery(sql), startRow);
 		} catch (SQLException e) {
@@ -208,6 +221,7 @@ public abstract class DBController {
 	public String[] getStrings(String sql) throws TxnException {
 		ArrayList list = new ArrayList();
 		Statement stmt = getStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		addTask(sql);
 		try {
 			ResultSet rs = stmt.executeQuery(sql);
 			while (rs.next()) {
@@ -223,6 +237,7 @@ public abstract class DBController {
 
 	public int executeUpdate(String sql) throws TxnException {
 		Statement stmt = getStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		addTask(sql);
 		try {
 			return stmt.executeUpdate(sql);
 		} catch (SQLException e) {
@@ -233,6 +248,7 @@ public abstract class DBController {
 	}
 
 	public int executeUpdate(PreparedStatement ps, String sql) throws TxnException {
+		addTask(sql);
 		try {
 			return ps.executeUpdate();
 		} catch (SQLException e) {
@@ -253,6 +269,7 @@ public abstract class DBController {
 
 	public void executeStatement(String sql) throws TxnException {
 		Statement stmt = getStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+		addTask(sql);
 		try {
 			stmt.execute(sql);
 		} catch (SQLException e) {
