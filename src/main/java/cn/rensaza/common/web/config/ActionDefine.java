@@ -1,11 +1,12 @@
 package cn.rensaza.common.web.config;
 
+import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.context.DataBus;
 
 /**
  * 一个交易(.do)的配置，交易配置文件中的一条action记录: txn-code、description、class-name(TxnService或ParamHelp的子类，
  * 没有时只生成交易数据)、method、input-node、output-node、next-page、public(true时不需要签到)、log-flag(true时登记监控日志)、
- * reentry、form-name、login-txn.
+ * reentry、form-name、login-txn，子节点form-define是预览表单的缺省值.
  */
 public class ActionDefine {
 
@@ -64,6 +65,17 @@ public class ActionDefine {
 
 	public String getFormName() {
 		return define.getValue("form-name");
+	}
+
+	/**
+	 * 预览表单的缺省值(子节点form-define，节点 -> 记录或值)，没有时为null
+	 */
+	public DataBus getFormDefine() {
+		try {
+			return define.get("form-define") == null ? null : define.getRecord("form-define");
+		} catch (TxnException e) {
+			return null;
+		}
 	}
 
 	public boolean isLoginTxn() {

@@ -1,5 +1,7 @@
 package cn.rensaza.common.web.util;
 
+import cn.rensaza.common.component.xml.XmlUtil;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -49,5 +51,14 @@ public class ErrorMessages {
 
 	public String getErrorMessage() {
 		return errorMessage;
+	}
+
+	/**
+	 * 页面中显示的错误信息(HTML)
+	 * @param name 显示在信息前的名称，可以为null
+	 * @param bundle 不使用(信息不需要转换)
+	 */
+	public String message(HttpServletRequest request, String name, String bundle) {
+		return (name == null ? "" : XmlUtil.filter(name) + ": ") + XmlUtil.filter(errorMessage);
 	}
 }

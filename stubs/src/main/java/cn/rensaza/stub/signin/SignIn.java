@@ -16,7 +16,8 @@ import javax.servlet.http.HttpSession;
  * Stand-in for the sign-in (no user or password store is part of this code): /freeze.main?txn-code=login
  * accepts the name typed when the check code matches the one kept in the session by the random image,
  * and puts the user's context in the session: the optional menu-file parameter as the user's menu file,
- * the transaction codes of setting signin-txncode (comma separated) as the user's privileges.
+ * the transaction codes of setting signin-txncode (comma separated) as the user's privileges, the optional
+ * layout parameter as the user's page layout (WEB-INF/rensaza-layout.xml).
  */
 public class SignIn extends UserServlet {
 
@@ -41,7 +42,9 @@ public class SignIn extends UserServlet {
 		}
 		String codes = Config.getInstance().getValue("signin-txncode");
 		String[] txnCodes = codes == null ? new String[0] : codes.split("\\s*,\\s*");
-		session.setAttribute(UserContext.SESSION_KEY, new UserContext(name, getParameter(request, "menu-file"), txnCodes));
+		UserContext user = new UserContext(name, getParameter(request, "menu-file"), txnCodes);
+		user.setLayoutName(getParameter(request, "layout"));
+		session.setAttribute(UserContext.SESSION_KEY, user);
 		return new TxnForward("/main.jsp", true);
 	}
 }
