@@ -72,7 +72,7 @@ public class ActionDefine {
 	 */
 	public DataBus getFormDefine() {
 		try {
-			return define.get("form-define") == null ? null : define.getRecord("form-define");
+			return define.getRecord("form-define");
 		} catch (TxnException e) {
 			return null;
 		}
