@@ -20,7 +20,7 @@ public class WebConfig {
 
 	/** 显示错误代码和信息的提示页面 */
 	public String getPromptPage() {
-		return getPage("prompt-page", "/prompt.jsp");
+		return getPage("prompt-page", "/prompt.vm");
 	}
 
 	private String getPage(String name, String defaultPage) {
