@@ -5,6 +5,7 @@ import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.trace.RuntimeData;
 import cn.rensaza.common.component.trace.ThreadMonitor;
 import cn.rensaza.common.web.common.Login;
+import cn.rensaza.common.web.proxy.TxnClient;
 import cn.rensaza.common.web.context.UserContext;
 import cn.rensaza.common.web.util.RequestUtil;
 import cn.rensaza.common.web.util.TxnForward;
@@ -52,6 +53,8 @@ public class FreezeMain extends HttpServlet {
 			dispatch(request, response);
 		} finally {
 			if (start) {
+				// 请求结束: 提交并关闭请求(包括转向的页面)打开的数据库连接
+				TxnClient.getInstance().release();
 				ThreadMonitor.stopMonitor();
 			}
 		}
