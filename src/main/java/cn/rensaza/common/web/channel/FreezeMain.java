@@ -11,7 +11,9 @@ import cn.rensaza.common.web.util.RequestUtil;
 import cn.rensaza.common.web.util.TxnForward;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.ServletException;
@@ -28,19 +30,15 @@ public class FreezeMain extends HttpServlet {
 
 	private static final long serialVersionUID = 1L;
 
-	private static final HashMap servlets = new HashMap();
+	private static final Map servlets = Collections.synchronizedMap(new HashMap());
 
 	/** 按getActionName()登记ACTION，同名的替换 */
 	public static void registerServlet(UserServlet servlet) {
-		synchronized (servlets) {
-			servlets.put(servlet.getActionName(), servlet);
-		}
+		servlets.put(servlet.getActionName(), servlet);
 	}
 
 	protected UserServlet getServlet(String txnCode) {
-		synchronized (servlets) {
-			return (UserServlet) servlets.get(txnCode);
-		}
+		return (UserServlet) servlets.get(txnCode);
 	}
 
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
