@@ -43,13 +43,15 @@ public class AccessConnection extends DBController {
 	}
 
 	//----------------------序号的创建和读取--------------------------------
-	protected synchronized SequenceValuePool getSeqData(String seqName){
-		Object obj = seqData.get(seqName);
-		if(obj==null){
-			obj = new SequenceValuePool(seqName);
-			seqData.put(seqName,obj);
+	protected SequenceValuePool getSeqData(String seqName){
+		synchronized (seqData) {
+			Object obj = seqData.get(seqName);
+			if(obj==null){
+				obj = new SequenceValuePool(seqName);
+				seqData.put(seqName,obj);
+			}
+			return (SequenceValuePool)obj;
 		}
-		return (SequenceValuePool)obj;
 	}
 	public synchronized long getNextValue(String seqName)throws TxnException{
 		SequenceValuePool seq=getSeqData(seqName);

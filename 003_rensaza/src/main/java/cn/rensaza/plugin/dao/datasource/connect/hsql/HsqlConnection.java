@@ -65,14 +65,16 @@ public class HsqlConnection extends DBController {
      * setSeqData must have been called first. The map is shared with the manager's other
      * connections.
      */
-    protected synchronized SequenceValuePool getSeqData(String seqName) {
-        Object obj = seqData.get(seqName);
-        if (obj == null)
-        {
-            obj = new SequenceValuePool(seqName);
-            seqData.put(seqName, obj);
+    protected SequenceValuePool getSeqData(String seqName) {
+        synchronized (seqData) {
+            Object obj = seqData.get(seqName);
+            if (obj == null)
+            {
+                obj = new SequenceValuePool(seqName);
+                seqData.put(seqName, obj);
+            }
+            return (SequenceValuePool) obj;
         }
-        return (SequenceValuePool) obj;
     }
 
     /**

@@ -63,16 +63,18 @@ public class MySQLConnection extends DBController {
      *
      * @return SequenceValuePool
      */
-    protected synchronized SequenceValuePool getSeqData(String seqName) {
-        // The first request for a name creates its pool and stores it. Later requests with the
-        // same name get that same pool object.
-        Object obj = seqData.get(seqName);
-        if (obj == null) {
-            obj = new SequenceValuePool(seqName);
-            seqData.put(seqName, obj);
-        }
+    protected SequenceValuePool getSeqData(String seqName) {
+        synchronized (seqData) {
+            // The first request for a name creates its pool and stores it. Later requests with the
+            // same name get that same pool object.
+            Object obj = seqData.get(seqName);
+            if (obj == null) {
+                obj = new SequenceValuePool(seqName);
+                seqData.put(seqName, obj);
+            }
 
-        return (SequenceValuePool) obj;
+            return (SequenceValuePool) obj;
+        }
     }
 
     /**

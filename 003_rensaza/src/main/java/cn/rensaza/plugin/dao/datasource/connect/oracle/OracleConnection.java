@@ -72,14 +72,16 @@ public class OracleConnection extends DBController {
        * The first request for a name creates its pool. Later calls with the same name get that
        * same object.
        */
-      protected synchronized SequenceValuePool getSeqData(String seqName) {
-        Object obj = seqData.get(seqName);
-        if (obj == null) {
-          obj = new SequenceValuePool(seqName);
-          seqData.put(seqName, obj);
-        }
+      protected SequenceValuePool getSeqData(String seqName) {
+        synchronized (seqData) {
+          Object obj = seqData.get(seqName);
+          if (obj == null) {
+            obj = new SequenceValuePool(seqName);
+            seqData.put(seqName, obj);
+          }
 
-        return (SequenceValuePool) obj;
+          return (SequenceValuePool) obj;
+        }
       }
 	/**
 	   * 从数据库中取得序列的下一个值，序列不存在时先创建

@@ -33,13 +33,15 @@ public class OtherConnection extends DBController {
 	 * Requires setSeqData to have run first, or the lookup fails on a null map. The first request
 	 * for a name creates its pool, and later requests get that same pool.
 	 */
-	protected synchronized SequenceValuePool getSeqData(String seqName) {
-		Object obj = seqData.get(seqName);
-		if (obj == null) {
-			obj = new SequenceValuePool(seqName);
-			seqData.put(seqName, obj);
+	protected SequenceValuePool getSeqData(String seqName) {
+		synchronized (seqData) {
+			Object obj = seqData.get(seqName);
+			if (obj == null) {
+				obj = new SequenceValuePool(seqName);
+				seqData.put(seqName, obj);
+			}
+			return (SequenceValuePool) obj;
 		}
-		return (SequenceValuePool) obj;
 	}
 
 	/**

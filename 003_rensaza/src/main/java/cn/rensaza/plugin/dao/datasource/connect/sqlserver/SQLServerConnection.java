@@ -51,13 +51,15 @@ public class SQLServerConnection extends DBController {
 	 * Requires setSeqData to have run first. The first request for a name creates and stores its
 	 * pool.
 	 */
-	protected synchronized SequenceValuePool getSeqData(String seqName) {
-		Object obj = seqData.get(seqName);
-		if (obj == null) {
-			obj = new SequenceValuePool(seqName);
-			seqData.put(seqName, obj);
+	protected SequenceValuePool getSeqData(String seqName) {
+		synchronized (seqData) {
+			Object obj = seqData.get(seqName);
+			if (obj == null) {
+				obj = new SequenceValuePool(seqName);
+				seqData.put(seqName, obj);
+			}
+			return (SequenceValuePool) obj;
 		}
-		return (SequenceValuePool) obj;
 	}
 
 	private long getSequenceNextValue(String seqName) throws TxnException {

@@ -77,8 +77,9 @@ public class SybaseConnection extends DBController {
      */
     public long getNextValue(String pSequenceName) throws TxnException {
 
-        // The pool is found or created under this connection's lock. The block below then locks
-        // only that one pool, so different sequences do not block each other.
+        // The pool is found or created under the lock of the map all the manager's connections
+        // share. The block below then locks only that one pool, so different sequences do not
+        // block each other.
         SequenceValuePool tSequenceValuePool = (SequenceValuePool) getSeqData(pSequenceName);
         long tsequenceNextValue = 0;
         // 同步操作
@@ -104,15 +105,17 @@ public class SybaseConnection extends DBController {
      *            String
      * @return SequenceValuePool
      */
-    synchronized protected SequenceValuePool getSeqData(String pSequenceName) {
-        // setSeqData must be called before the first lookup; with a null map this get throws
-        // NullPointerException.
-        Object tSequenceValuePool = seqData.get(pSequenceName);
-        if (tSequenceValuePool == null) {
-            tSequenceValuePool = new SequenceValuePool(pSequenceName);
-            seqData.put(pSequenceName, tSequenceValuePool);
+    protected SequenceValuePool getSeqData(String pSequenceName) {
+        // setSeqData must be called before the first lookup; with a null map this lock throws
+        // NullPointerException. The map is shared by the manager's connections, so it is the lock.
+        synchronized (seqData) {
+            Object tSequenceValuePool = seqData.get(pSequenceName);
+            if (tSequenceValuePool == null) {
+                tSequenceValuePool = new SequenceValuePool(pSequenceName);
+                seqData.put(pSequenceName, tSequenceValuePool);
+            }
+            return (SequenceValuePool) tSequenceValuePool;
         }
-        return (SequenceValuePool) tSequenceValuePool;
     }
 
 
