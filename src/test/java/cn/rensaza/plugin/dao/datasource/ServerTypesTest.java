@@ -1,6 +1,7 @@
 package cn.rensaza.plugin.dao.datasource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
@@ -174,6 +176,11 @@ public class ServerTypesTest {
 			assertEquals("Item2", rows.get(0).getValue("name"));
 			assertEquals(ids[3], rows.get(1).getValue("id"));
 			assertEquals("5", context.getAttribute("rows", "total-row"));
+			if (!Arrays.asList("sybase", "access", "other").contains(type)) { // these page by skipping rows alone
+				ResultSet page = conn.executeRowset(conn.getStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY), "select id from t_item", 3, 2);
+				assertTrue(page.next());
+				assertFalse("rows 3 and 4 only", page.next());
+			}
 		}
 		context = input("id", ids[1]);
 		item.callFunction("select", context, "input", "item");

@@ -156,7 +156,7 @@ public class HsqlConnection extends DBController {
         result.append("select LIMIT ");
         result.append(startRow-1);
         result.append(" ");
-        result.append(endRow);
+        result.append(endRow-startRow+1);
         result.append(" * from");
 
         result.append( " ( " );
