@@ -11,16 +11,19 @@ import cn.rensaza.common.context.DataBus;
 import cn.rensaza.common.context.Recordset;
 import cn.rensaza.common.context.TxnContext;
 import cn.rensaza.common.dao.ds.ConnectFactory;
+import cn.rensaza.common.dao.ds.source.ConnectSource;
 import cn.rensaza.common.dao.ds.source.ConnectSourceFactory;
 import cn.rensaza.common.dao.ds.source.DBController;
 import cn.rensaza.common.dao.iface.DaoColumn;
 import cn.rensaza.common.dao.iface.DaoTable;
 import cn.rensaza.common.dao.util.GenerateValue;
+import cn.rensaza.plugin.dao.datasource.db.DSConfigurate;
 import cn.rensaza.plugin.dao.datasource.db.DSConfigurates;
 import cn.rensaza.plugin.dao.datasource.db.pool.JdbcSource;
 import cn.rensaza.plugin.dao.datasource.init.InitModule;
 
 import java.lang.reflect.Proxy;
+import java.sql.SQLException;
 import java.util.Hashtable;
 
 import javax.naming.Context;
@@ -103,6 +106,18 @@ public class DaoJobsTest {
 		} catch (TxnException e) {
 			assertEquals("SQL101", e.getErrCode());
 		}
+		DataBus entry = new DataBus();
+		entry.setValue("name", "rebound");
+		entry.setValue("db-server", "hsqldb");
+		entry.setValue("driver", "org.hsqldb.jdbc.JDBCDriver");
+		entry.setValue("url", "jdbc:hsqldb:mem:rebound");
+		entry.setValue("username", "SA");
+		ConnectSource rebound = new cn.rensaza.plugin.dao.datasource.db.ConnectSourceFactory() {
+			ConnectSource add(DSConfigurate config) throws SQLException {
+				return rebind(config); // a name not bound yet
+			}
+		}.add(new DSConfigurate(entry));
+		assertEquals("rebound", rebound.getDbName());
 	}
 
 	@Test

@@ -169,7 +169,11 @@ public class ConnectSourceFactory extends cn.rensaza.common.dao.ds.source.Connec
 			throw new SQLException("没有指定数据库连接池名称"); //$NON-NLS-1$
 	}
 	//  移除已存在的连接池
-	unbind(db_name);
+	try {
+		unbind(db_name);
+	} catch (SQLException e) {
+		// not bound yet: there is nothing to remove, the pool is created below
+	}
 
     try {
 		DataSource ds = bind1(pConfig);
