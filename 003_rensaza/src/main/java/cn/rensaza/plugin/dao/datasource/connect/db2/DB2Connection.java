@@ -204,7 +204,8 @@ public class DB2Connection extends DBController {
     protected int replaceValue(Statement stmt, String tableName, String fieldName, String oldValue, String newValue ) throws TxnException
     {
         // Replaces a leading oldValue with newValue in every matching row. substr is 1-based, so
-        // the kept tail starts at len+1: with "AB" and "XYZ", "AB123" becomes "XYZ123".
+        // the kept tail starts at len+1: with "AB" and "XYZ", "AB123" becomes "XYZ123". \, % and _
+        // in oldValue are escaped so that LIKE matches them literally.
         int len = oldValue.length();
         StringBuffer sql = new StringBuffer();
         sql.append("update ")
@@ -214,7 +215,8 @@ public class DB2Connection extends DBController {
                 .append("='")
                 .append(quoteLiteral(newValue)).append("' || ").append("substr(").append(fieldName)
                 .append(", ").append(len+1).append(") where ")
-                .append(fieldName).append(" like '").append(quoteLiteral(oldValue)).append("%'");
+                .append(fieldName).append(" like '").append(quoteLiteral(oldValue).replace("\\", "\\\\").replace("%", "\\%")
+                .replace("_", "\\_")).append("%' escape '\\'");
         String strSQL = sql.toString();
         log.info("替换数据的SQL:"+strSQL);
         try {

@@ -247,8 +247,9 @@ public class OracleConnection extends DBController {
 		sql.append(fieldName);
 		sql.append(" like ");
 		sql.append("'");
-		sql.append(oldValue.replace("'", "''"));
-		sql.append("%'");
+		// \, % and _ are escaped so that LIKE matches oldValue literally.
+		sql.append(oldValue.replace("'", "''").replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"));
+		sql.append("%' escape '\\'");
 		String strSQL = sql.toString();
 		log.info("替换数据的SQL:" + strSQL);
 		try {
