@@ -138,7 +138,7 @@ public class OracleConnection extends DBController {
 
 	  /**
 	   * 构造一个oracle的分页查询语句。
-	   * 即：rownum between 1 and endRow 减去 rownum between 1 and startRow-1 的模式.
+	   * 即：rownum between 1 and endRow 中取 rownum 不小于 startRow 的模式.
 	   * @param sql String
 	   * @param startRow int
 	   * @param endRow int
@@ -159,16 +159,15 @@ public class OracleConnection extends DBController {
 	          stmt.setStartRow(startRow);
 	      }
 	      else{
-	          result.append("select * from ( ");
+	          // The rows before startRow are cut by their row number r, which keeps the query's
+	          // order and its equal rows.
+	          result.append("select * from ( select e.*, rownum as r from ( ");
 	          result.append(sql);
 	          result.append(" ) e where ");
 	          result.append(" rownum between 1 and ");
 	          result.append(endRow);
-	          result.append(" minus select * from ( ");
-	          result.append(sql);
-	          result.append(" ) e where ");
-	          result.append(" rownum between 1 and ");
-	          result.append(startRow-1);
+	          result.append(") a where r >= ");
+	          result.append(startRow);
 	          stmt.setStartRow(1);
 	      }
 	      stmt.setSqlStmt(result.toString());
