@@ -46,14 +46,16 @@ public class DB2Connection extends DBController {
      * setSeqData must have been called first. The map is shared with the manager's other
      * connections, so each sequence name gets one pool, made on first use and reused afterwards.
      */
-    protected synchronized SequenceValuePool getSeqData(String seqName) {
-        Object obj = seqData.get(seqName);
-        if (obj == null)
-        {
-            obj = new SequenceValuePool(seqName);
-            seqData.put(seqName, obj);
+    protected SequenceValuePool getSeqData(String seqName) {
+        synchronized (seqData) {
+            Object obj = seqData.get(seqName);
+            if (obj == null)
+            {
+                obj = new SequenceValuePool(seqName);
+                seqData.put(seqName, obj);
+            }
+            return (SequenceValuePool) obj;
         }
-        return (SequenceValuePool) obj;
     }
 
     /**
@@ -202,7 +204,8 @@ public class DB2Connection extends DBController {
     protected int replaceValue(Statement stmt, String tableName, String fieldName, String oldValue, String newValue ) throws TxnException
     {
         // Replaces a leading oldValue with newValue in every matching row. substr is 1-based, so
-        // the kept tail starts at len+1: with "AB" and "XYZ", "AB123" becomes "XYZ123".
+        // the kept tail starts at len+1: with "AB" and "XYZ", "AB123" becomes "XYZ123". \, % and _
+        // in oldValue are escaped so that LIKE matches them literally.
         int len = oldValue.length();
         StringBuffer sql = new StringBuffer();
         sql.append("update ")
@@ -212,7 +215,8 @@ public class DB2Connection extends DBController {
                 .append("='")
                 .append(quoteLiteral(newValue)).append("' || ").append("substr(").append(fieldName)
                 .append(", ").append(len+1).append(") where ")
-                .append(fieldName).append(" like '").append(quoteLiteral(oldValue)).append("%'");
+                .append(fieldName).append(" like '").append(quoteLiteral(oldValue).replace("\\", "\\\\").replace("%", "\\%")
+                .replace("_", "\\_")).append("%' escape '\\'");
         String strSQL = sql.toString();
         log.info("替换数据的SQL:"+strSQL);
         try {

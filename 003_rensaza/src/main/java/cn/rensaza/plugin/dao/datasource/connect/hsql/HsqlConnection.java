@@ -65,14 +65,16 @@ public class HsqlConnection extends DBController {
      * setSeqData must have been called first. The map is shared with the manager's other
      * connections.
      */
-    protected synchronized SequenceValuePool getSeqData(String seqName) {
-        Object obj = seqData.get(seqName);
-        if (obj == null)
-        {
-            obj = new SequenceValuePool(seqName);
-            seqData.put(seqName, obj);
+    protected SequenceValuePool getSeqData(String seqName) {
+        synchronized (seqData) {
+            Object obj = seqData.get(seqName);
+            if (obj == null)
+            {
+                obj = new SequenceValuePool(seqName);
+                seqData.put(seqName, obj);
+            }
+            return (SequenceValuePool) obj;
         }
-        return (SequenceValuePool) obj;
     }
 
     /**
@@ -154,7 +156,7 @@ public class HsqlConnection extends DBController {
         result.append("select LIMIT ");
         result.append(startRow-1);
         result.append(" ");
-        result.append(endRow);
+        result.append(endRow-startRow+1);
         result.append(" * from");
 
         result.append( " ( " );

@@ -72,14 +72,16 @@ public class OracleConnection extends DBController {
        * The first request for a name creates its pool. Later calls with the same name get that
        * same object.
        */
-      protected synchronized SequenceValuePool getSeqData(String seqName) {
-        Object obj = seqData.get(seqName);
-        if (obj == null) {
-          obj = new SequenceValuePool(seqName);
-          seqData.put(seqName, obj);
-        }
+      protected SequenceValuePool getSeqData(String seqName) {
+        synchronized (seqData) {
+          Object obj = seqData.get(seqName);
+          if (obj == null) {
+            obj = new SequenceValuePool(seqName);
+            seqData.put(seqName, obj);
+          }
 
-        return (SequenceValuePool) obj;
+          return (SequenceValuePool) obj;
+        }
       }
 	/**
 	   * 从数据库中取得序列的下一个值，序列不存在时先创建
@@ -136,7 +138,7 @@ public class OracleConnection extends DBController {
 
 	  /**
 	   * 构造一个oracle的分页查询语句。
-	   * 即：rownum between 1 and endRow 减去 rownum between 1 and startRow-1 的模式.
+	   * 即：rownum between 1 and endRow 中取 rownum 不小于 startRow 的模式.
 	   * @param sql String
 	   * @param startRow int
 	   * @param endRow int
@@ -157,16 +159,15 @@ public class OracleConnection extends DBController {
 	          stmt.setStartRow(startRow);
 	      }
 	      else{
-	          result.append("select * from ( ");
+	          // The rows before startRow are cut by their row number r, which keeps the query's
+	          // order and its equal rows.
+	          result.append("select * from ( select e.*, rownum as r from ( ");
 	          result.append(sql);
 	          result.append(" ) e where ");
 	          result.append(" rownum between 1 and ");
 	          result.append(endRow);
-	          result.append(" minus select * from ( ");
-	          result.append(sql);
-	          result.append(" ) e where ");
-	          result.append(" rownum between 1 and ");
-	          result.append(startRow-1);
+	          result.append(") a where r >= ");
+	          result.append(startRow);
 	          stmt.setStartRow(1);
 	      }
 	      stmt.setSqlStmt(result.toString());
@@ -245,8 +246,9 @@ public class OracleConnection extends DBController {
 		sql.append(fieldName);
 		sql.append(" like ");
 		sql.append("'");
-		sql.append(oldValue.replace("'", "''"));
-		sql.append("%'");
+		// \, % and _ are escaped so that LIKE matches oldValue literally.
+		sql.append(oldValue.replace("'", "''").replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_"));
+		sql.append("%' escape '\\'");
 		String strSQL = sql.toString();
 		log.info("替换数据的SQL:" + strSQL);
 		try {
