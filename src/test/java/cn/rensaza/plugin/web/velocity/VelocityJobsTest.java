@@ -40,6 +40,8 @@ public class VelocityJobsTest {
 				"_preparePageTitle('root > velocity > page > velocity page','','','','');",
 				"<span name='frror' id='frror' style='display:none'></span>", "Velocity page of qian", "</div></body>", "</html>");
 		assertHas(c.get("/module/velocity/page.vm").text(), "_preparePageTitle('root > velocity > page > velocity page'");
+		assertHas(c.get("/freeze.main?txn-code=show&path=/module/velocity&page=page.vm&cmd=root/velocity/it's").text(),
+				"_preparePageTitle('root > velocity > it\\'s > velocity page','','','','');");
 
 		String failed = c.post("/txn900202.do", "input-data:ds-name=default&input-data:sql-data=create tabel x").text();
 		assertHas(failed, "var errorCode = 'SQL121';", "<span name='frror' id='frror'>SQL121:");
@@ -105,5 +107,6 @@ public class VelocityJobsTest {
 		assertHas(back, "var errorCode = '000000';", "_auto_goBack( '/module/velocity/page.vm?db=default', 2 );\n</script>");
 		assertEquals(1, count(back, "<html"));
 		assertFalse(back, back.contains("<form") || back.contains("<body") || back.contains("</html>"));
+		assertHas(c.post("/txn800101.do", "inner-flag:continue-flag=no&inner-flag:success-number=two").text(), "_auto_goBack( '', 0 );");
 	}
 }

@@ -331,7 +331,7 @@ public class VelocityHtmlTool extends FreezeTagTool
 		result.append("var menuPath = '");
 		if (null != ctrlData.getMenuPath())
 		{
-			result.append(ctrlData.getMenuPath());
+			result.append(escapeScript(ctrlData.getMenuPath()));
 		}
 		result.append("';\n");
 
@@ -443,7 +443,14 @@ public class VelocityHtmlTool extends FreezeTagTool
 			successNumber = "0";
 		}
 
-		result.append(successNumber);
+		// 成功次数是脚本中的数字，不是数字时为0
+		try
+		{
+			result.append(Integer.parseInt(successNumber));
+		} catch (NumberFormatException ex)
+		{
+			result.append(0);
+		}
 		result.append(" );\n");
 	}
 
@@ -575,7 +582,7 @@ public class VelocityHtmlTool extends FreezeTagTool
 	/**
 	 * 转义写入脚本字符串中的特殊字符
 	 */
-	private static String escapeScript(String value)
+	static String escapeScript(String value)
 	{
 		StringBuffer buf = new StringBuffer(value.length());
 		for (int i = 0; i < value.length(); i++)

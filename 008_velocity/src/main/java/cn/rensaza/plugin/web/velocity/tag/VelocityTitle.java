@@ -43,13 +43,13 @@ public class VelocityTitle extends FreezeTagTool
 		} else
 		{
 			// 没有单击过菜单
-			cmdPath = caption;
+			cmdPath = caption == null ? "" : caption;
 		}
 
 		StringBuffer result = new StringBuffer();
 		result.append("<script language='javascript'>");
 		result.append("_preparePageTitle('");
-		result.append(cmdPath);
+		result.append(VelocityHtmlTool.escapeScript(cmdPath));
 		result.append("','");
 		if (icon != null)
 		{
