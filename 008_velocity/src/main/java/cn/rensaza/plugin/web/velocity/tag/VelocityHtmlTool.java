@@ -475,6 +475,12 @@ public class VelocityHtmlTool extends FreezeTagTool
 				{
 					nextPage.append(tmpPage.substring(iptr1, iptr));
 					iptr1 = tmpPage.indexOf("}", iptr);
+					if (iptr1 < 0)
+					{
+						// 没有配对的右括号，其余部分原样保留
+						iptr1 = iptr;
+						break;
+					}
 					name = tmpPage.substring(iptr + 1, iptr1);
 					try
 					{
