@@ -71,6 +71,17 @@ public class VelocityHtmlTool extends FreezeTagTool
 	public String begin()
 	{
 		RequestUtil requestUtil = new RequestUtil(request);
+		if (requestUtil.isStartPoint())
+		{
+			// 确认请求字符集：须在读取参数(isInclude)之前设置
+			try
+			{
+				request.setCharacterEncoding("GBK");
+			} catch (Exception ex)
+			{
+				log.warn("不支持字符集：GBK", ex);
+			}
+		}
 		boolean includeFlag = isInclude();
 
 		if (includeFlag)
@@ -82,7 +93,6 @@ public class VelocityHtmlTool extends FreezeTagTool
 			// 确认jsp页面字符集
 			try
 			{
-				request.setCharacterEncoding("GBK");
 				response.setContentType("text/html; charset=GBK");
 				
 			} catch (Exception ex)
