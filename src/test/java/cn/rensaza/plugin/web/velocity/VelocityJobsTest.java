@@ -93,6 +93,10 @@ public class VelocityJobsTest {
 		String page = new Client().get("/module/velocity/actions.vm").text();
 		assertHas(page, "action=\"/txn800101.do?x=1\"", "action=\"/txn800101.do\"");
 		assertEquals(2, count(page, "action=\"/txn800101.do\""));
+		// forms whose action has no settings, the first one and one after the configured ones
+		assertHas(page, "<form style=\"margin:0;padding:0;\" method=\"post\"  name='null' reentry='true' action=\"/txn800199.do\"",
+				"name='null' reentry='true' action=\"/txn800198.do\"");
+		assertEquals(3, count(page, "name='sample'"));
 	}
 
 	@Test

@@ -201,13 +201,19 @@ public class VelocityFormTool extends FreezeTagTool
     {
         try
         {
-            // A failed lookup is only logged. lookup assigns fields only after the define is
-            // found, so earlier values stay in place.
+            // A failed lookup is logged, and the form posts to the action without a definition:
+            // the values of an earlier form are not kept.
             this.lookup( action );
         }
         catch( Exception e )
         {
             VelocityFormTool.log.error( "没有找到[" + action + "]对应的服务信息" );
+            this.action = action ;
+            this.txnCode = null ;
+            this.txnName = null ;
+            this.reentry = true ;
+            this.beanName = null ;
+            this.request.removeAttribute( "cn.rensaza.common.web.util.FORM.NAME" );
         }
         // Must run before both render steps. renderFormStartElement reads initFlag for _modify,
         // and initFormBean decides whether the context was cleared.
@@ -436,7 +442,7 @@ public class VelocityFormTool extends FreezeTagTool
     protected void initSession( TxnContext context )
     {
         // Login transactions get no operator or customer data.
-        if( this.actionDefine.isLoginTxn() )
+        if( this.actionDefine != null && this.actionDefine.isLoginTxn() )
         {
             return;
         }
@@ -575,7 +581,7 @@ public class VelocityFormTool extends FreezeTagTool
         if( preview )
         {
             FreezeForm form = new FreezeForm();
-            form.createPreviewForm( this.actionDefine.getFormDefine() );
+            form.createPreviewForm( this.actionDefine == null ? null : this.actionDefine.getFormDefine() );
             context = form.getContext();
         }
         else //创建一个空的交易环境
