@@ -212,7 +212,11 @@ import org.apache.velocity.app.VelocityEngine;
         InputStream is = context.getResourceAsStream(propsFile);
 
         if (is != null) {
-            p.load(is);
+            try {
+                p.load(is);
+            } finally {
+                is.close();
+            }
             log.info("VelocityViewServlet: Using custom properties at '" +
                     propsFile + "'");
         } else {
