@@ -2,7 +2,6 @@ package cn.rensaza.plugin.web.monitor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -55,6 +54,10 @@ public class MonitorServiceRulesTest {
 			}
 		}
 		assertTrue(recent.isEmpty());
+		// the monitor's own list of recent entries (attach hands out copies of it)
+		java.lang.reflect.Field field = MonitorService.class.getDeclaredField("logQueue");
+		field.setAccessible(true);
+		recent = (ArrayList) field.get(service);
 		MonitorQueue.put("flow", "not a trace entry");
 		put(1, 5);
 		waitFor(recent, 5);
@@ -66,9 +69,9 @@ public class MonitorServiceRulesTest {
 		assertEquals(256, recent.size());
 		assertEquals("T45", ((TraceLogData) recent.get(0)).getTxnCode());
 		// s0 left more than 10 entries unfetched: its slot was freed, so it starts again with the recent list
-		assertSame(recent, service.attach("s0"));
+		assertEquals(codes(recent), codes(service.attach("s0")));
 		for (int i = 1; i < 8; i++) {
-			assertSame(recent, service.attach("s" + i));
+			assertEquals(codes(recent), codes(service.attach("s" + i)));
 		}
 		try {
 			service.attach("s8");

@@ -103,8 +103,8 @@ public class MonitorService extends SingleThread {
 
 			queue = userQueues[emptyId];
 			queue.setSessionId(sessionId);
-			// First attach returns the shared recent-log list itself.
-			return logQueue;
+			// First attach returns a copy of the recent-log list, taken under the lock.
+			return new ArrayList(logQueue);
 		}
 	}
 }
