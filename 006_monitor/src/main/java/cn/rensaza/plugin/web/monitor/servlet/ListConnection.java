@@ -40,10 +40,10 @@ public class ListConnection extends UserServlet {
 		context.setValue("connections", conns);
 		//get the thread pool
 		ConcurrentHashMap pool = ThreadMonitor.getInstance().getThreadPool();
-		Iterator keys = pool.keySet().iterator();
+		Iterator values = pool.values().iterator();
 		int jj, size;
-		while (keys.hasNext()) {
-			RuntimeData t = (RuntimeData) pool.get(keys.next());
+		while (values.hasNext()) {
+			RuntimeData t = (RuntimeData) values.next();
 			//database connections used by this thread
 			size = t.getSize();
 			ConnectionRuntimeData[] c = t.getConnections();

@@ -39,11 +39,11 @@ public class ListThread extends UserServlet {
 		context.setValue("threads", threads);
 		//get the thread pool
 		ConcurrentHashMap pool = ThreadMonitor.getInstance().getThreadPool();
-		Iterator keys = pool.keySet().iterator();
-		while (keys.hasNext()) {
+		Iterator values = pool.values().iterator();
+		while (values.hasNext()) {
 			DataBus data = new DataBus();
 			threads.add(data);
-			RuntimeData t = (RuntimeData) pool.get(keys.next());
+			RuntimeData t = (RuntimeData) values.next();
 			data.setValue("thread-id", t.getThreadId());
 			data.setValue("action", t.getAction());
 			data.setValue("txn-code", t.getTxnCode());
