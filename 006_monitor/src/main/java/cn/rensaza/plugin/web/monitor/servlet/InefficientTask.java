@@ -31,7 +31,7 @@ public class InefficientTask extends UserServlet {
 			is = FileUtil.getResourceAsStream(TRACE_LOGGER_FILENAME);
 			FileUtil.copy(is, response.getOutputStream());
 		} catch (Throwable e) {
-			log.warn("\u8f93\u51fa\u4f4e\u6548\u7387\u7684\u52a8\u4f5c\u5217\u8868\u65f6\u9519\u8bef");
+			log.warn("\u8f93\u51fa\u4f4e\u6548\u7387\u7684\u52a8\u4f5c\u5217\u8868\u65f6\u9519\u8bef", e);
 			return null;
 		} finally {
 			FileUtil.closeInputStream(is);
