@@ -40,6 +40,8 @@ public class VelocityJobsTest {
 				"_preparePageTitle('root > velocity > page > velocity page','','','','');",
 				"<span name='frror' id='frror' style='display:none'></span>", "Velocity page of qian", "</div></body>", "</html>");
 		assertHas(c.get("/module/velocity/page.vm").text(), "_preparePageTitle('root > velocity > page > velocity page'");
+		assertHas(c.get("/freeze.main?txn-code=show&path=/module/velocity&page=page.vm&cmd=root/velocity/it's").text(),
+				"_preparePageTitle('root > velocity > it\\'s > velocity page','','','','');");
 
 		String failed = c.post("/txn900202.do", "input-data:ds-name=default&input-data:sql-data=create tabel x").text();
 		assertHas(failed, "var errorCode = 'SQL121';", "<span name='frror' id='frror'>SQL121:");
@@ -91,6 +93,10 @@ public class VelocityJobsTest {
 		String page = new Client().get("/module/velocity/actions.vm").text();
 		assertHas(page, "action=\"/txn800101.do?x=1\"", "action=\"/txn800101.do\"");
 		assertEquals(2, count(page, "action=\"/txn800101.do\""));
+		// forms whose action has no settings, the first one and one after the configured ones
+		assertHas(page, "<form style=\"margin:0;padding:0;\" method=\"post\"  name='null' reentry='true' action=\"/txn800199.do\"",
+				"name='null' reentry='true' action=\"/txn800198.do\"");
+		assertEquals(3, count(page, "name='sample'"));
 	}
 
 	@Test
@@ -105,5 +111,6 @@ public class VelocityJobsTest {
 		assertHas(back, "var errorCode = '000000';", "_auto_goBack( '/module/velocity/page.vm?db=default', 2 );\n</script>");
 		assertEquals(1, count(back, "<html"));
 		assertFalse(back, back.contains("<form") || back.contains("<body") || back.contains("</html>"));
+		assertHas(c.post("/txn800101.do", "inner-flag:continue-flag=no&inner-flag:success-number=two").text(), "_auto_goBack( '', 0 );");
 	}
 }

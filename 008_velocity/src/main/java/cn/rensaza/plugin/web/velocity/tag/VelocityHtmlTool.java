@@ -71,6 +71,17 @@ public class VelocityHtmlTool extends FreezeTagTool
 	public String begin()
 	{
 		RequestUtil requestUtil = new RequestUtil(request);
+		if (requestUtil.isStartPoint())
+		{
+			// 确认请求字符集：须在读取参数(isInclude)之前设置
+			try
+			{
+				request.setCharacterEncoding("GBK");
+			} catch (Exception ex)
+			{
+				log.warn("不支持字符集：GBK", ex);
+			}
+		}
 		boolean includeFlag = isInclude();
 
 		if (includeFlag)
@@ -82,7 +93,6 @@ public class VelocityHtmlTool extends FreezeTagTool
 			// 确认jsp页面字符集
 			try
 			{
-				request.setCharacterEncoding("GBK");
 				response.setContentType("text/html; charset=GBK");
 				
 			} catch (Exception ex)
@@ -331,7 +341,7 @@ public class VelocityHtmlTool extends FreezeTagTool
 		result.append("var menuPath = '");
 		if (null != ctrlData.getMenuPath())
 		{
-			result.append(ctrlData.getMenuPath());
+			result.append(escapeScript(ctrlData.getMenuPath()));
 		}
 		result.append("';\n");
 
@@ -443,7 +453,14 @@ public class VelocityHtmlTool extends FreezeTagTool
 			successNumber = "0";
 		}
 
-		result.append(successNumber);
+		// 成功次数是脚本中的数字，不是数字时为0
+		try
+		{
+			result.append(Integer.parseInt(successNumber));
+		} catch (NumberFormatException ex)
+		{
+			result.append(0);
+		}
 		result.append(" );\n");
 	}
 
@@ -468,6 +485,12 @@ public class VelocityHtmlTool extends FreezeTagTool
 				{
 					nextPage.append(tmpPage.substring(iptr1, iptr));
 					iptr1 = tmpPage.indexOf("}", iptr);
+					if (iptr1 < 0)
+					{
+						// 没有配对的右括号，其余部分原样保留
+						iptr1 = iptr;
+						break;
+					}
 					name = tmpPage.substring(iptr + 1, iptr1);
 					try
 					{
@@ -575,7 +598,7 @@ public class VelocityHtmlTool extends FreezeTagTool
 	/**
 	 * 转义写入脚本字符串中的特殊字符
 	 */
-	private static String escapeScript(String value)
+	static String escapeScript(String value)
 	{
 		StringBuffer buf = new StringBuffer(value.length());
 		for (int i = 0; i < value.length(); i++)
