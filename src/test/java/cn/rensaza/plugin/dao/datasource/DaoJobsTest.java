@@ -139,6 +139,13 @@ public class DaoJobsTest {
 
 	@Test
 	public void rowsetPagesWithWhereAndOrder() throws Exception {
+		DaoTable memo = DaoTable.getInstance("t_memo");
+		sql("insert into t_memo values(1, 'first')");
+		sql("insert into t_memo values(2, 'second')");
+		TxnContext keyless = input();
+		assertEquals(2, memo.callFunction("list", keyless, "input", "memos"));
+		assertEquals(2, memo.executeRowset("select id, title from t_memo", keyless, "page", 1, 10));
+
 		DaoTable dept = DaoTable.getInstance("t_dept");
 		String first = null;
 		for (int ii = 1; ii <= 7; ii++) {
@@ -170,6 +177,8 @@ public class DaoJobsTest {
 		TxnContext context = input("ids", ids, "low", "150", "high", "250");
 		assertEquals(1, dept.callFunction("find", context, "input", "found"));
 		assertEquals("In2", context.getRecordset("found").get(0).getValue("name"));
+		context.setAttribute("found", "sort-column", "name");
+		assertEquals(1, dept.callFunction("find", context, "input", "found"));
 		try {
 			dept.callFunction("find", input("ids", ids, "low", "150"), "input", "found");
 			fail("between needs its second value");

@@ -594,7 +594,7 @@ public class TableImpl extends DaoTable {
 
         result.setAttribute(outputNode, "start-row", String.valueOf(startRow));
         result.setAttribute(outputNode, "page-row", String.valueOf(maxRows));
-        result.setAttribute(outputNode, "primary-key", this.primaryKey.getPrimaryJavaName());
+        result.setAttribute(outputNode, "primary-key", this.primaryKey == null ? null : this.primaryKey.getPrimaryJavaName());
 
         return num;
     }

@@ -166,8 +166,8 @@ public class SqlRowset extends SelectFunction implements RowsetAware {
         }
 		Attribute.setStartRow(request, outputNode, startRow);
 		Attribute.setPageRow(request, outputNode, pageRow);
-		// primaryKey is dereferenced here and for every record read.
-		Attribute.setPrimaryKey(request, outputNode, primaryKey.getPrimaryJavaName());
+		// A table without a primary key leaves the key names and each record's key null.
+		Attribute.setPrimaryKey(request, outputNode, primaryKey == null ? null : primaryKey.getPrimaryJavaName());
 
             // Only the first SQL text of the first statement is run.
             StringArray stmtList = sqlStmts[0].getSqlStmt();
@@ -206,7 +206,8 @@ public class SqlRowset extends SelectFunction implements RowsetAware {
                     return executeRowset(recordSet, sql, startRow, pageRow);
                 }
                 // An unqualified sort column is an item name. Direction defaults to desc, and an
-                // unrecognised direction keeps desc. An unknown item name adds no order by.
+                // unrecognised direction keeps desc. An unknown item name, or a function without a
+                // column list, adds no order by.
                 String sortType = " desc";
                 ptr = sortColumn.indexOf(' ');
                 if (ptr > 0) {
@@ -214,7 +215,7 @@ public class SqlRowset extends SelectFunction implements RowsetAware {
                     if (requestedType != null) sortType = requestedType;
                     sortColumn = sortColumn.substring(0, ptr);
                 }
-                for(int i=0; i < columnList.length; i++) {
+                for(int i=0; columnList != null && i < columnList.length; i++) {
                     String itemName = columnList[i].getItemName();
                     if (itemName.compareTo(sortColumn) != 0) continue;
                     sortColumn = " order by " + columnList[i].toSelectItem() + sortType;
@@ -289,7 +290,7 @@ public class SqlRowset extends SelectFunction implements RowsetAware {
                 itemNames[i].getColumnValue(record, resultSet);
             }
 			// Each record carries its key value under "primary-key".
-			String recordKeyValue = primaryKey.getKeyValue(record);
+			String recordKeyValue = primaryKey == null ? null : primaryKey.getKeyValue(record);
 			record.setValue("primary-key", recordKeyValue);
 			result.add(record);
             if (recordNum > 0) {
