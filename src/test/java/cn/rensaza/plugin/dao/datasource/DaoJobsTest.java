@@ -179,6 +179,12 @@ public class DaoJobsTest {
 		assertEquals("In2", context.getRecordset("found").get(0).getValue("name"));
 		context.setAttribute("found", "sort-column", "name");
 		assertEquals(1, dept.callFunction("find", context, "input", "found"));
+
+		context = input("id", "-1", "name", "In1");
+		dept.callFunction("either", context, "input", "one");
+		assertEquals("In1", context.getString("one:name"));
+		assertEquals(1, dept.callFunction("pick", input("name", "In1", "budget", "300"), "input", "picked"));
+		assertEquals(2, dept.callFunction("pick", input("name", "", "budget", ""), "input", "picked"));
 		try {
 			dept.callFunction("find", input("ids", ids, "low", "150"), "input", "found");
 			fail("between needs its second value");
@@ -217,6 +223,10 @@ public class DaoJobsTest {
 		photo.callFunction("select", context, "input", "photo");
 		assertEquals("logo 2", context.getString("photo:title"));
 		assertEquals("GIF bytes", context.getString("photo:image"));
+
+		photo.callFunction("insert", input("id", "2", "title", "icon", "image", "ICO bytes"), "input", null);
+		assertEquals(2, photo.callFunction("retitle", input("id", "1", "old", "icon", "title", "pair", "image", "JPG bytes"), "input", null));
+		assertEquals("pair", photo.getRecord("2").getValue("title"));
 	}
 
 	@Test

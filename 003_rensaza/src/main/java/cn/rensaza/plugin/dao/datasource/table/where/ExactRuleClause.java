@@ -13,12 +13,11 @@ public class ExactRuleClause extends WhereClauseImpl {
 
 	@Override
 	public String getWhereClause(TxnContext request, DataBus inputData) throws TxnException {
-		int next_op = 0;
+		int next_op = 1;
 		StringBuffer result = new StringBuffer(128);
 		result.append('(');
 		if(!whereDefine.startsWith("%")) {
 			result.append(whereRules[0]);
-			next_op = 1;
 		}				
 		for (int ii = 0; ii < whereColumns.length; ii++) {
 			if (ii > 0) {
@@ -38,7 +37,7 @@ public class ExactRuleClause extends WhereClauseImpl {
 		if(next_op < whereRules.length)
 			result.append(whereRules[next_op]);
 		result.append(')');
-		if (defaultFilter != null) {			
+		if (defaultFilter != null && defaultFilter.length() != 0) {			
 			result.append(" and ");
 			result.append(defaultFilter);
 		}
@@ -47,12 +46,11 @@ public class ExactRuleClause extends WhereClauseImpl {
 
 	@Override
 	public String getPrepareWhereClause() {
-		int next_op = 0;
+		int next_op = 1;
 		StringBuffer result = new StringBuffer(128);
 		result.append('(');
 		if(!whereDefine.startsWith("%")) {
 			result.append(whereRules[0]);
-			next_op = 1;
 		}				
 		for (int ii = 0; ii < whereColumns.length; ii++) {
 			if (ii > 0) {
@@ -71,7 +69,7 @@ public class ExactRuleClause extends WhereClauseImpl {
 		if(next_op < whereRules.length)
 			result.append(whereRules[next_op]);
 		result.append(')');
-		if (defaultFilter != null) {			
+		if (defaultFilter != null && defaultFilter.length() != 0) {			
 			result.append(" and ");
 			result.append(defaultFilter);
 		}

@@ -12,13 +12,12 @@ public class RowsetRuleClause extends WhereClauseImpl {
 	@Override
 	public String getWhereClause(TxnContext request, DataBus inputData) throws TxnException {
 		boolean	flag = false;
-		int next_op = 0;
+		int next_op = 1;
 		StringBuffer result = new StringBuffer(128);
 		result.append('(');
 		
 		if(!whereDefine.startsWith("%")) {
 			result.append(whereRules[0]);
-			next_op = 1;
 		}
 		
 		for (int ii = 0; ii < whereColumns.length; ii++) {
@@ -53,23 +52,22 @@ public class RowsetRuleClause extends WhereClauseImpl {
 			result.append(whereRules[next_op]);		
 		result.append(')');
 		
-		if (defaultFilter != null) {			
+		if (defaultFilter != null && defaultFilter.length() != 0) {			
 			result.append(" and ");
 			result.append(defaultFilter);
 		}
 		if(!flag) 
-			return "1=1";
+			return defaultFilter != null && defaultFilter.length() != 0 ? defaultFilter : "1=1";
 		return result.toString();
 	}
 
 	@Override
 	public String getPrepareWhereClause() {
-		int next_op = 0;
+		int next_op = 1;
 		StringBuffer result = new StringBuffer(128);
 		result.append('(');
 		if(!whereDefine.startsWith("%")) {
 			result.append(whereRules[0]);
-			next_op = 1;
 		}				
 		for (int ii = 0; ii < whereColumns.length; ii++) {
 			if (ii > 0) {
@@ -88,7 +86,7 @@ public class RowsetRuleClause extends WhereClauseImpl {
 		if(next_op < whereRules.length)
 			result.append(whereRules[next_op]);		
 		result.append(')');
-		if (defaultFilter != null) {			
+		if (defaultFilter != null && defaultFilter.length() != 0) {			
 			result.append(" and ");
 			result.append(defaultFilter);
 		}
