@@ -159,7 +159,10 @@ public class SqlStatementHelp
 				if (c==' ')
 					continue;
 				else if (c!=byName[0])
-					return -1;
+				{
+					ptr++;
+					continue search;
+				}
 				else //by 开头
 					break;
 			}
@@ -171,7 +174,10 @@ public class SqlStatementHelp
 			while (srcItem<srcEndPos)
 			{
 				if (source[srcItem++]!=byName[targetItem++])
-					return -1;
+				{
+					ptr++;
+					continue search;
+				}
 			}
 			return ptr;
 		}
