@@ -14,13 +14,13 @@ public class ColumnTimestamp extends ColumnImpl
 {
     /**
      * The value is wrapped in single quotes for literal SQL, and embedded quotes are doubled, e.g.
-     * a'b becomes 'a''b'.
+     * a'b becomes 'a''b'. A null value gives SQL NULL.
      */
     public String formatValue(String value) throws TxnException
     {
         // 单引号转义，防止拼接SQL时被注入
         String escaped = value == null ? null : value.replace("'", "''");
-        return new StringBuffer().append("'").append(escaped).append("'").toString();
+        return escaped == null ? "null" : new StringBuffer().append("'").append(escaped).append("'").toString();
     }
 
     // 从记录中取数据

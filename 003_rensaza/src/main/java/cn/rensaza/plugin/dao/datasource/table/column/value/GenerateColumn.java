@@ -40,6 +40,9 @@ public class GenerateColumn extends ColumnValue {
 		GenerateValue valueClass = table.getValueObject();
 		if (valueClass == null) {
 			log.error("没有定义取值函数");
+			throw new TxnDataException(
+				"103101:类中没有找到该方法",
+				"表[" + table.getTableName() + "]没有定义取值函数的类");
 		}
 		String value =
 			valueClass.callMethod(funcName, request, inputData, table, column);

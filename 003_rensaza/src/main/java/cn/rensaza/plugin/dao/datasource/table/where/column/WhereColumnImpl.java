@@ -56,6 +56,8 @@ public abstract class WhereColumnImpl extends DaoWhereColumn
 				{
 				DaoTable table=info.funcInfo.getTable();
 				GenerateValue valueClass=table.getValueObject();
+				if (valueClass==null)
+					throw new TxnDataException("103101:类中没有找到该方法","表["+table.getTableName()+"]没有定义取值函数的类");
 				String value=valueClass.callMethod(info.valueFunc,request,inputData,table,info.columnInfo);
 				if (value==null)
 					throw new TxnDataException("100103:数据项不存在","获取条件字段["+info.getColumnName()+"]的数据时错误");
