@@ -57,6 +57,8 @@ public class XmlJobsTest {
 		assertEquals("y", text.getString("c:x"));
 		assertEquals("2", text.getString("c:c"));
 		assertEquals("z", text.getRecordset("c").get(1).getValue("x"));
+		// the text is read in the charset its declaration names, whatever the platform's
+		assertEquals("订单", XmlParserFactory.parserXmlData("<?xml version=\"1.0\" encoding=\"GBK\"?><a><t>订单</t></a>").getValue("t"));
 
 		DataBus html = new DataBus();
 		XmlParserFactory.getParser("html", null).parser("<html><head><title>T</title></head><body><p class=k>hi</p></body></html>".getBytes(), html, new HashMap());
@@ -81,6 +83,19 @@ public class XmlJobsTest {
 		DataBus back = new DataBus();
 		new XmlDriver().parser(back, xml.toString().getBytes("UTF-8"), "/xml/order.dtd");
 		assertEquals(data, back);
+	}
+
+	@Test
+	public void writesBackTheParsedPublicDoctype() throws Exception {
+		XmlDriver driver = new XmlDriver();
+		DataBus data = new DataBus();
+		driver.parser(data, "<!DOCTYPE order PUBLIC \"-//T//Order//EN\" \"order.dtd\"><order><title>t</title></order>".getBytes("UTF-8"), "/xml/order.dtd");
+		StringBuffer xml = new StringBuffer();
+		driver.create(xml, DtdParser.getInstance("/xml/order.dtd"), data, "UTF-8");
+		assertTrue(xml.toString(), xml.toString().contains("\n<!DOCTYPE order PUBLIC \"-//T//Order//EN\" \"order.dtd\">\n"));
+		DataBus back = new DataBus();
+		new XmlDriver().parser(back, xml.toString().getBytes("UTF-8"), "/xml/order.dtd");
+		assertEquals("t", back.getValue("title"));
 	}
 
 	@Test

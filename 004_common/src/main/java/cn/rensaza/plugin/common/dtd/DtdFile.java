@@ -25,7 +25,7 @@ public class DtdFile extends DTDSource {
     fileName = fileName.replace('\\', '/');
 
     int ptr = fileName.lastIndexOf('/');
-    if (ptr > 0) {
+    if (ptr >= 0) {
       this.dir = fileName.substring(0, ptr + 1);
     }
 

@@ -157,16 +157,19 @@ public class XmlDriver extends XmlSource {
 					result.append(name);
 
 					String systemId = docData.getSystemId();
-					if (systemId != null) {
+					String publicId = docData.getPublicId();
+					if (systemId != null && publicId == null) {
 						result.append(" SYSTEM \"");
 						result.append(systemId);
 						result.append("\"");
 					}
 
-					String publicId = docData.getPublicId();
+					/** PUBLIC "公共标识" "系统标识"，没有系统标识时为空串 */
 					if (publicId != null) {
 						result.append(" PUBLIC \"");
 						result.append(publicId);
+						result.append("\" \"");
+						result.append(systemId == null ? "" : systemId);
 						result.append("\"");
 					}
 

@@ -6,8 +6,11 @@ import cn.rensaza.common.component.util.FileUtil;
 import cn.rensaza.common.context.DataBus;
 
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.log4j.Logger;
 
@@ -85,8 +88,12 @@ public class XmlParserFactory {
         DataBus data = new DataBus();
         HashMap docAttr = new HashMap();
         XmlParser parser = XmlParserFactory.getParser("xml", null);
-        // getBytes uses the platform default charset. A null dtdFile always selects SAX.
-        parser.parser(xmlData.getBytes(), data, docAttr);
+        // The bytes are written in the charset the XML declaration names (UTF-8 without one; a name
+        // Java lacks is left for the parser to refuse), as the parser reads them. A null dtdFile
+        // always selects SAX.
+        Matcher m = Pattern.compile("^<\\?xml[^>]*encoding\\s*=\\s*[\"']([A-Za-z][A-Za-z0-9._-]*)").matcher(xmlData);
+        Charset charset = m.find() && Charset.isSupported(m.group(1)) ? Charset.forName(m.group(1)) : Charset.forName("UTF-8");
+        parser.parser(xmlData.getBytes(charset), data, docAttr);
         return data;
     }
 
@@ -110,7 +117,7 @@ public class XmlParserFactory {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        log.info("parser xml result ==>" + data.toString());
+        log.info("parser xml result ==>" + data);
     }
 
     static Class loadClass(String className) {
