@@ -221,9 +221,10 @@ public class HTMLSearcher {
 			setQueryString(qry);
 			setStartPage(startPage);
 			setPageRow(pageRow);
-			// totalRow and result are reset before searching so a search with no hits returns zero
-			// rows and an empty result.
+			// totalRow, totalPage and result are reset before searching so a search with no hits
+			// returns zero rows, zero pages and an empty result.
 			totalRow = 0;
+			totalPage = 0;
 			result = new Recordset();
 
 			query(searcher);

@@ -147,9 +147,14 @@ public class IndexHTML extends SearchEngine  {
 			{
 				// Optimizing merges all segments on every single insert, so each insert costs time
 				// in proportion to the whole index. Close follows so the merged index is
-				// committed.
-				writer.optimize();
-				writer.close();
+				// committed; it runs even when optimize fails, so the write lock is released.
+				try
+				{
+					writer.optimize();
+				}finally
+				{
+					writer.close();
+				}
 			}catch(Exception ex)
 			{
 				throw new TxnDataException("FILE09:读取文件错误","关闭索引文件["+getPath()+"]时错误",ex);
