@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import cn.rensaza.common.web.WebServer.Client;
 import cn.rensaza.common.web.WebServer.Reply;
 import cn.rensaza.common.web.common.Util;
+import cn.rensaza.plugin.web.menu.MenuNode;
 import cn.rensaza.plugin.web.menu.XmlMenu;
 
 import java.io.ByteArrayInputStream;
@@ -56,5 +57,13 @@ public class WebRulesTest {
 		assertTrue(tree.contains("'h', 'javascript:go()',"));
 		assertTrue(tree.contains("'d', '$(DOMAIN)/freeze.main?txn-code=show&path=/app/sys&page=b.jsp&cmd=r/s/d',"));
 		assertTrue(tree.contains("menu.menuIcons.menuText = '示例软件';"));
+
+		// a menu path under $(DOMAIN) keeps it for the children's links too
+		xml = "<m><menu id='s' name='s' path='sys' href='/s.jsp'><menu id='t' name='t' href='/t.jsp'/></menu></m>";
+		MenuNode node = new MenuNode();
+		node.parserMenuNode(menu, "$(DOMAIN)/app", "r", Util.parserMenuFile(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getRecordset("menu").get(0));
+		tree = node.createMenuNode(null, "r", null);
+		assertTrue(tree, tree.contains("'s', '$(DOMAIN)/freeze.main?txn-code=show&path=/app/sys&page=/s.jsp&cmd=r/s',"));
+		assertTrue(tree, tree.contains("'t', '$(DOMAIN)/freeze.main?txn-code=show&path=/app/sys&page=/t.jsp&cmd=r/s/t',"));
 	}
 }

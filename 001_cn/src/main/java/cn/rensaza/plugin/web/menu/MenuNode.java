@@ -90,10 +90,10 @@ public class MenuNode{
           // Children are created with the runtime class, so subclasses get children of their own
           // type; this needs a public no-argument constructor.
           MenuNode menuNode = (MenuNode)getClass().newInstance();
-          // The child is added before parsing, so a child that fails to parse stays in the list
-          // half-filled and only a console line is printed.
-          subNodes.add(menuNode);
+          // The child is added once it is parsed, so a child that fails to parse is left out and
+          // only a console line is printed.
           menuNode.parserMenuNode(menu,fullPath,fullName,menuList.get(ii));
+          subNodes.add(menuNode);
         }
         catch(Exception e){
           System.out.println("加载菜单["+name+"]子节点时错误");
@@ -117,21 +117,22 @@ public class MenuNode{
       }
       else{
         StringBuffer result = new StringBuffer();
+        // The link's path goes without the 9-character "$(DOMAIN)" prefix, which is written before
+        // the URL; fullPath keeps it for the children parsed after this node.
+        String linkPath = fullPath.startsWith("$(DOMAIN)") ? fullPath.substring(9) : fullPath;
         if(domainUrl==true)
           result.append("'$(DOMAIN)");
         else if(fullPath.startsWith("$(DOMAIN)")){
           domainUrl=true;
           result.append("'$(DOMAIN)");
-          // Strips the 9-character "$(DOMAIN)" prefix because it was already written to the URL.
-          fullPath = fullPath.substring(9);
         }
         else
           result.append("'");//链接必须要有的
-          // Only line 158 belongs to the else, so these appends run after whichever prefix was
+          // Only the line above belongs to the else, so these appends run after whichever prefix was
           // written. An example result is
           // '$(DOMAIN)/freeze.main?txn-code=show&path=/app/sys&page=/a.jsp&cmd=root/item'.
           result.append("/freeze.main?txn-code=show&path=");
-          result.append(fullPath);
+          result.append(linkPath);
           result.append("&page=");
           result.append(href);
           result.append("&cmd=");
