@@ -6,6 +6,7 @@ import cn.rensaza.common.component.util.FileUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 
 import org.apache.commons.collections.ExtendedProperties;
 import org.apache.log4j.Logger;
@@ -29,8 +30,10 @@ public class TemplateLoader extends ResourceLoader {
             // name holds the template text.
             if ( name.startsWith("@") ) {
                 String str = (String)rsvc.getApplicationAttribute(name);
-                // Bytes use the platform default charset.
-                return new ByteArrayInputStream(str.getBytes());
+                if (str == null)
+                    throw new ResourceNotFoundException("TemplateLoader : no template text '" + name + "'");
+                // Bytes are GBK, the charset the engine reads templates in (input.encoding).
+                return new ByteArrayInputStream(str.getBytes(Charset.forName("GBK")));
             }            
             return FileUtil.getResourceAsStream(name);
         }catch(TxnException e){

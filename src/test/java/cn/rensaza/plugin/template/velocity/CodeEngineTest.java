@@ -51,6 +51,7 @@ public class CodeEngineTest {
 		// the file is GBK; $math is the toolbox's MathTool
 		assertEquals("标题: 订单\n1. pen x 2 = 6\n2. ink x 1 = 1.5\n", engine.merge(data, ORDER));
 		assertEquals("订单 pen,ink,", engine.merge(data, "$title #foreach($i in $items)$i.name,#end\n"));
+		assertEquals("标题 订单\n", engine.merge(data, "标题 $title\n"));
 		assertEquals("3 rows\n", engine.merge(data, new ByteArrayInputStream("$math.add($items.size(), 1) rows\n".getBytes())));
 		assertTemp04("vm/missing.vm");
 	}
@@ -58,12 +59,8 @@ public class CodeEngineTest {
 	@Test
 	public void onlyTextWithALineBreakIsATemplate() throws TxnException {
 		assertTemp04("$title");
-		try {
-			engine.merge(data, new ByteArrayInputStream("$title".getBytes()));
-			fail();
-		} catch (TxnException e) {
-			assertEquals("TEMP04", e.getErrCode());
-		}
+		// a stream's text is the template, with or without a line break
+		assertEquals("订单", engine.merge(data, new ByteArrayInputStream("$title".getBytes())));
 		// a later text gets a fresh "@n" name, not the template of the one before
 		assertEquals("a\n", engine.merge(data, "a\n"));
 		assertEquals("b\n", engine.merge(data, "b\n"));

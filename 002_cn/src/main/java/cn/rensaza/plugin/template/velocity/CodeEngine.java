@@ -69,8 +69,10 @@ public class CodeEngine extends TemplateEngine implements java.io.Serializable {
 			}
 
 			return this.mergeTemplate(template, data);
+		} catch (TxnException e) {
+			throw e;
 		} catch (Exception e) {
-			// Every failure, including the not-found case above, reaches the caller as
+			// Every other failure, a template Velocity cannot find as well, reaches the caller as
 			// TEMPLATE_LOADER_ERROR with the cause attached.
 			throw new TxnDataException(Constants.TEMPLATE_LOADER_ERROR, "加载模板文件["+fileName+"]时错误", e);
 		}
@@ -82,9 +84,15 @@ public class CodeEngine extends TemplateEngine implements java.io.Serializable {
 	 */
 	public String merge(DataBus data, InputStream is) throws TxnException {
 		String content = FileUtil.readFile(is, "GBK");
-		// The content goes through the name-or-content overload, so text with no line break is
-		// looked up as a template name.
-		return this.merge(data, content);
+		// The content is the template itself, with or without a line break: it is kept in the
+		// engine under a fresh "@n" name, as getTemplate does with text, and merged by that name.
+		String id = getTempFileName();
+		velocity.setApplicationAttribute(id, content);
+		try {
+			return this.merge(data, id);
+		} finally {
+			velocity.setApplicationAttribute(id, null);
+		}
 	}
 
 	/**
