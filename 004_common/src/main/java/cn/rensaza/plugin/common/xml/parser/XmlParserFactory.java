@@ -25,6 +25,8 @@ public class XmlParserFactory {
      * line without an initializer.
      */
     protected static Logger log = TxnLogger.getLogger((XmlParserFactory.xmlParserFactoryClass == null ? (XmlParserFactory.xmlParserFactoryClass = XmlParserFactory.loadClass("cn.rensaza.plugin.common.xml.parser.XmlParserFactory")) : XmlParserFactory.xmlParserFactoryClass).getName());
+    /** The encoding named by an XML declaration at the start of a text. */
+    private static final Pattern XML_ENCODING = Pattern.compile("^<\\?xml[^>]*encoding\\s*=\\s*[\"']([A-Za-z][A-Za-z0-9._-]*)");
     static Class xmlParserFactoryClass;
 
     /**
@@ -91,7 +93,7 @@ public class XmlParserFactory {
         // The bytes are written in the charset the XML declaration names (UTF-8 without one; a name
         // Java lacks is left for the parser to refuse), as the parser reads them. A null dtdFile
         // always selects SAX.
-        Matcher m = Pattern.compile("^<\\?xml[^>]*encoding\\s*=\\s*[\"']([A-Za-z][A-Za-z0-9._-]*)").matcher(xmlData);
+        Matcher m = XML_ENCODING.matcher(xmlData);
         Charset charset = m.find() && Charset.isSupported(m.group(1)) ? Charset.forName(m.group(1)) : Charset.forName("UTF-8");
         parser.parser(xmlData.getBytes(charset), data, docAttr);
         return data;
