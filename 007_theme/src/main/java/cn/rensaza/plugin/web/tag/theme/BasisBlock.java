@@ -67,9 +67,9 @@ public class BasisBlock extends BlockTheme {
 		_temp.append("', '");
 		_temp.append(tag.getWidth());
 		_temp.append("', '");
-		String taghei = tag.getHeight();
-		if(taghei != null){
-			_temp.append(taghei);
+		String height = tag.getHeight();
+		if(height != null){
+			_temp.append(height);
 		}
 		
 		_temp.append("', '");
