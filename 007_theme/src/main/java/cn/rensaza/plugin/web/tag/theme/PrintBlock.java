@@ -111,9 +111,9 @@ public class PrintBlock extends BasisBlock {
 			_temp.append(tag.getNowrap());
 		_temp.append("','");
 		// The style class may be null or empty here and is then sent as an empty string.
-		String clname = tag.getStyleClass();
-		if(clname != null && clname.length() != 0)
-			_temp.append(clname);
+		String styleClass = tag.getStyleClass();
+		if(styleClass != null && styleClass.length() != 0)
+			_temp.append(styleClass);
 		_temp.append("');\n</script>\n");
 		return _temp.toString();
 	}
