@@ -73,8 +73,7 @@ public class ListConnection extends UserServlet {
 				}
 			}
 		}
-		String nextPage = "/module/console/trace/list-connection.jsp";
-		return new TxnForward(nextPage, false);
+		return new TxnForward("/module/console/trace/list-connection.jsp", false);
 	}
 
 }

@@ -70,8 +70,7 @@ public class ListThread extends UserServlet {
 			}
 			data.setValue("task-info", s.toString());
 		}
-		String nextPage = "/module/console/trace/list-thread.jsp";
-		return new TxnForward(nextPage, false);
+		return new TxnForward("/module/console/trace/list-thread.jsp", false);
 	}
 
 }
