@@ -37,16 +37,16 @@ public class BasicListener implements MultipartListener{
 	 * @param fileItem 上传文件对象
 	 */
 	public void processFile(ItemFile fileItem) {
-		String fileName = fileItem.getFieldName();
+		String fieldName = fileItem.getFieldName();
 		String baseName = getBaseFileName(fileItem);
 		String fullName = fileItem.getUploadFileName();
 		
 		// 将上传文件信息登记到控制信息中
 		VoCtrl ctrl = context.getConttrolData();
-		ctrl.addUploadFile(baseName, fullName,fileName);
+		ctrl.addUploadFile(baseName, fullName,fieldName);
 		System.out.println("===> 成功接收到上传文件[" + baseName
                 + "]保存到临时文件：" + fullName);
-		addItem(fileName, fullName);
+		addItem(fieldName, fullName);
 	}
 
 	/**
