@@ -89,7 +89,7 @@ public class MenuNode{
         try{
           // Children are created with the runtime class, so subclasses get children of their own
           // type; this needs a public no-argument constructor.
-          MenuNode menuNode = (MenuNode)getClass().newInstance();
+          MenuNode menuNode = getClass().newInstance();
           // The child is added once it is parsed, so a child that fails to parse is left out and
           // only a console line is printed.
           menuNode.parserMenuNode(menu,fullPath,fullName,menuList.get(ii));
@@ -237,7 +237,7 @@ public class MenuNode{
     for( int ii=0; ii<items.size(); ii++ ){
       try{
         item = items.get(ii);
-        nd = (MenuNode)getClass().newInstance();
+        nd = getClass().newInstance();
         nd.setId(item.getId());
         name = item.getName();
         nd.setName(name);
@@ -290,7 +290,7 @@ public class MenuNode{
     MenuNode nd=subNodes.get(pid);
     if(nd==null) {
       try {
-        nd = (MenuNode)getClass().newInstance();
+        nd = getClass().newInstance();
         nd.setId( pid );
         if( cid==null || cid.length()==0 ){
           nd.setName( name );
