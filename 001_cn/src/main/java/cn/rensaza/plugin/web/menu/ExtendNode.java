@@ -4,7 +4,6 @@ import cn.rensaza.common.component.classloader.TxnClassFactory;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.context.DataBus;
 import cn.rensaza.common.web.menu.ExtendMenu;
-import cn.rensaza.common.web.menu.ExtendMenuItemArray;
 
 public class ExtendNode {
   private String menuId=null;
@@ -31,8 +30,7 @@ public class ExtendNode {
       e.addMessage("加载菜单扩展类时错误");
       throw e;
     }
-    ExtendMenuItemArray items = obj.prepareExtendMenu();
     // Extension items go below this node; a null array adds nothing.
-    node.addExtendNodes(items);
+    node.addExtendNodes(obj.prepareExtendMenu());
   }
 }

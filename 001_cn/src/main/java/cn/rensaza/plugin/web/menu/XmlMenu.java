@@ -5,7 +5,6 @@ import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.logger.TxnLogger;
 import cn.rensaza.common.context.DataBus;
 import cn.rensaza.common.context.Recordset;
-import cn.rensaza.common.web.auth.MenuPriv;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -279,8 +278,7 @@ public class XmlMenu implements Serializable
 		// last one. Sub-nodes are visited either way.
 		if( href != null && href.length() != 0 )
 		{
-    		MenuPriv priv = node.getMenuPriv();
-    		menuList.put( node.getId(), priv );
+    		menuList.put( node.getId(), node.getMenuPriv() );
 		}
 
 		MenuNodeArray funcs = node.getSubNodes();

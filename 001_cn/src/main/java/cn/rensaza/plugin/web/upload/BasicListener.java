@@ -78,8 +78,7 @@ public class BasicListener implements MultipartListener{
 		// 处理上传文件的路径(因为不同的浏览器返回的文件名称不一样，有的是含有路径的文件的名称，有的只是文件名称，因此需要统一转化)
 		String fileName = fileItem.getFileName();
     int index = 0;
-		File tmp = new File(fileName);
-		fileName = tmp.getName();
+		fileName = new File(fileName).getName();
 		index = fileName.indexOf(":");
 		if (index == -1) {
 			index = fileName.indexOf("\\\\");
