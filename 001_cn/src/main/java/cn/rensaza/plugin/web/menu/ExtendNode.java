@@ -19,11 +19,11 @@ public class ExtendNode {
   public String getClazzName(){return clazzName;}
   public void setClazzName(String clazzName) {this.clazzName=clazzName;}
   public void extendMenuNode(MenuNode node) throws TxnException {
-    ExtendMenu obj;
+    ExtendMenu extendMenu;
     try{
       // Instantiates the class named by "class-name"; it must implement ExtendMenu or the cast
       // fails with ClassCastException.
-      obj = (ExtendMenu)TxnClassFactory.getInstance().getObject(this, clazzName);
+      extendMenu = (ExtendMenu)TxnClassFactory.getInstance().getObject(this, clazzName);
     }
     catch(TxnException e){
       // Adds context to the same exception and rethrows it.
@@ -31,6 +31,6 @@ public class ExtendNode {
       throw e;
     }
     // Extension items go below this node; a null array adds nothing.
-    node.addExtendNodes(obj.prepareExtendMenu());
+    node.addExtendNodes(extendMenu.prepareExtendMenu());
   }
 }
