@@ -4,7 +4,6 @@ import cn.rensaza.common.component.classloader.TxnClassFactory;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.context.DataBus;
 import cn.rensaza.common.web.menu.ExtendMenu;
-import cn.rensaza.common.web.menu.ExtendMenuItemArray;
 
 public class ExtendNode {
   private String menuId=null;
@@ -20,19 +19,18 @@ public class ExtendNode {
   public String getClazzName(){return clazzName;}
   public void setClazzName(String clazzName) {this.clazzName=clazzName;}
   public void extendMenuNode(MenuNode node) throws TxnException {
-    ExtendMenu obj;
+    ExtendMenu extendMenu;
     try{
       // Instantiates the class named by "class-name"; it must implement ExtendMenu or the cast
       // fails with ClassCastException.
-      obj = (ExtendMenu)TxnClassFactory.getInstance().getObject(this, clazzName);
+      extendMenu = (ExtendMenu)TxnClassFactory.getInstance().getObject(this, clazzName);
     }
     catch(TxnException e){
       // Adds context to the same exception and rethrows it.
       e.addMessage("加载菜单扩展类时错误");
       throw e;
     }
-    ExtendMenuItemArray items = obj.prepareExtendMenu();
     // Extension items go below this node; a null array adds nothing.
-    node.addExtendNodes(items);
+    node.addExtendNodes(extendMenu.prepareExtendMenu());
   }
 }

@@ -37,16 +37,16 @@ public class BasicListener implements MultipartListener{
 	 * @param fileItem 上传文件对象
 	 */
 	public void processFile(ItemFile fileItem) {
-		String fileName = fileItem.getFieldName();
+		String fieldName = fileItem.getFieldName();
 		String baseName = getBaseFileName(fileItem);
 		String fullName = fileItem.getUploadFileName();
 		
 		// 将上传文件信息登记到控制信息中
 		VoCtrl ctrl = context.getConttrolData();
-		ctrl.addUploadFile(baseName, fullName,fileName);
+		ctrl.addUploadFile(baseName, fullName,fieldName);
 		System.out.println("===> 成功接收到上传文件[" + baseName
                 + "]保存到临时文件：" + fullName);
-		addItem(fileName, fullName);
+		addItem(fieldName, fullName);
 	}
 
 	/**
@@ -78,8 +78,7 @@ public class BasicListener implements MultipartListener{
 		// 处理上传文件的路径(因为不同的浏览器返回的文件名称不一样，有的是含有路径的文件的名称，有的只是文件名称，因此需要统一转化)
 		String fileName = fileItem.getFileName();
     int index = 0;
-		File tmp = new File(fileName);
-		fileName = tmp.getName();
+		fileName = new File(fileName).getName();
 		index = fileName.indexOf(":");
 		if (index == -1) {
 			index = fileName.indexOf("\\\\");
