@@ -3,6 +3,7 @@ package cn.rensaza.plugin.common.xml.parser;
 import cn.rensaza.common.component.exception.TxnDataException;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.context.DataBus;
+import cn.rensaza.plugin.common.xml.XmlErrorConstants;
 import cn.rensaza.plugin.common.xml.parser.sax.SaxXmlHandler;
 
 import java.io.ByteArrayInputStream;
@@ -73,7 +74,7 @@ public class XmlSAXParser extends XmlParser {
             parser = XMLReaderFactory.createXMLReader(DEFAULT_PARSER_NAME);
 
         } catch (Exception e) {
-            throw new TxnDataException("XML001:不支持指定的驱动", "不支持SAX解析程序", e);
+            throw new TxnDataException(XmlErrorConstants.XML_DRIVER_NOTSUPPORT, "不支持SAX解析程序", e);
         }
         // 2. 创建解析控制句柄
         SaxXmlHandler handler = new SaxXmlHandler(data, attrs);
@@ -106,9 +107,9 @@ public class XmlSAXParser extends XmlParser {
         } catch (SAXParseException e) {
             // SAXParseException must be caught before Exception. It maps to XML002, while I/O and
             // other failures map to XML003.
-            throw new TxnDataException("XML002:SAX解析文档时错误", "解析XML文档时错误", e);
+            throw new TxnDataException(XmlErrorConstants.XML_SAX_EXCEPTION, "解析XML文档时错误", e);
         } catch (Exception e) {
-            throw new TxnDataException("XML003:SAX解析文档时错误", "解析XML文档时错误", e);
+            throw new TxnDataException(XmlErrorConstants.XML_SAX_PARSER_ERROR, "解析XML文档时错误", e);
         }
     }
 }
