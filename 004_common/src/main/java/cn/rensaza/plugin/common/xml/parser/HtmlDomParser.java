@@ -119,17 +119,17 @@ public class HtmlDomParser extends XmlParser {
     protected void parserNode(Node node, DataBus data) throws TxnException {
         // 1. 获取节点名称
         String name = node.getNodeName();
-        NodeList nds1 = node.getChildNodes();
+        NodeList childNodes = node.getChildNodes();
         NamedNodeMap attrs = node.getAttributes();
         int attrNum = 0;
         if (attrs != null) attrNum = attrs.getLength();
         // Attributes count with children, so any attribute forces a record even when the only
         // child is text.
-        int nodeNum = nds1.getLength() + attrNum;
+        int nodeNum = childNodes.getLength() + attrNum;
         if (nodeNum < 1) {
             data.setValue(name, "");
         } else if (nodeNum == 1 && attrNum == 0) {
-            Node sub = nds1.item(0);
+            Node sub = childNodes.item(0);
             // A single child with a node value (text, CDATA or comment) becomes the field value; a
             // single child element goes to parserDetail.
             String value = sub.getNodeValue();
@@ -138,10 +138,10 @@ public class HtmlDomParser extends XmlParser {
             } else if (sub.getChildNodes() == null) {
                 data.setValue(name, "");
             } else {
-                parserDetail(data, name, nds1, attrs);
+                parserDetail(data, name, childNodes, attrs);
             }
         } else {
-            parserDetail(data, name, nds1, attrs);
+            parserDetail(data, name, childNodes, attrs);
         }
     }
 
