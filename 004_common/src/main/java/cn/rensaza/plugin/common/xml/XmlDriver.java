@@ -195,7 +195,7 @@ public class XmlDriver extends XmlSource {
 
 	private void createXmlContent(Element node, StringBuffer result, DataBus record, String prefix, String endChar) throws TxnException {
 		String name = node.getName();
-		String prefix1 = prefix + "  ";
+		String childPrefix = prefix + "  ";
 
 		if (node.isLeafNode()) {
 			XmlUtil.addElement(result, prefix, record, name);
@@ -222,7 +222,7 @@ public class XmlDriver extends XmlSource {
 				for (int ii = 0; ii < elements.length; ii++) {
 					Element element = elements[ii];
 					if (element.isLeafNode()) {
-						XmlUtil.addElement(elementBuffer, prefix1, record, element.getName());
+						XmlUtil.addElement(elementBuffer, childPrefix, record, element.getName());
 					} else {
 						try {
 							Recordset list = record.getRecordset(element.getName());
@@ -230,7 +230,7 @@ public class XmlDriver extends XmlSource {
 								DataBus data;
 								for (int jj = 0; jj < list.size() - 1; jj++) {
 									data = list.get(jj);
-									createXmlContent(element, elementBuffer, data, prefix1, "\n");
+									createXmlContent(element, elementBuffer, data, childPrefix, "\n");
 								}
 
 								String lastChar = "\n";
@@ -238,7 +238,7 @@ public class XmlDriver extends XmlSource {
 									lastChar = null;
 								}
 								data = list.get(list.size() - 1);
-								createXmlContent(element, elementBuffer, data, prefix1, lastChar);
+								createXmlContent(element, elementBuffer, data, childPrefix, lastChar);
 							}
 						} catch (TxnException e) {
 							// 取不到记录集时忽略该节点
