@@ -34,10 +34,10 @@ public class DtdParser extends DtdDocument {
 		// 得到Element数据列表
 		int eleNo = 0;
 		Hashtable elements = docType.getElementList();
-		Enumeration eleNames = elements.elements();
+		Enumeration elementTypes = elements.elements();
 		Element[] list = new Element[elements.size()];
-		while (eleNames.hasMoreElements()) {
-			ElementType element = (ElementType) eleNames.nextElement();
+		while (elementTypes.hasMoreElements()) {
+			ElementType element = (ElementType) elementTypes.nextElement();
 			list[eleNo++] = this.createElement(element);
 		}
 
