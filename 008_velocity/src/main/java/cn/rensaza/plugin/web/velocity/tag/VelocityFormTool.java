@@ -295,7 +295,7 @@ public class VelocityFormTool extends FreezeTagTool
         }
         results.append( "fz_prepareForm( '" ).append( this.beanName )
                 .append( "', '" ).append( pageTxnCode ).append( "', '" )
-                .append( flowno == null ? ( String ) null : escapeScript( flowno ) ).append( "' );\n" );
+                .append( flowno == null ? null : escapeScript( flowno ) ).append( "' );\n" );
 
         // The success counter carries over only while the request's transaction code equals this
         // form's. For example, a submitted "2" with errCode "000000" becomes "3", and a
