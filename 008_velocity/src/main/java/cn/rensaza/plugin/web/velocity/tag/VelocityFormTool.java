@@ -314,7 +314,7 @@ public class VelocityFormTool extends FreezeTagTool
                 if( successNumber == null || successNumber.length() == 0 )
                     successNumber = "0" ;
 
-                if( errCode.compareTo( "000000" ) == 0 )
+                if( errCode.compareTo( ErrorMessages.SUCCESS ) == 0 )
                 {
                     try
                     {
