@@ -318,8 +318,7 @@ public class VelocityFormTool extends FreezeTagTool
                 {
                     try
                     {
-                        int rm = Integer.parseInt( successNumber );
-                        successNumber = String.valueOf( ( rm + 1 ) );
+                        successNumber = String.valueOf( ( Integer.parseInt( successNumber ) + 1 ) );
                     }
                     catch( Exception e )
                     {
