@@ -523,8 +523,7 @@ public class VelocityHtmlTool extends FreezeTagTool
 
 	protected boolean isInclude()
 	{
-		String s = request.getParameter("@include-flag");
-		return (s != null);
+		return (request.getParameter("@include-flag") != null);
 	}
 
 	/**
@@ -543,9 +542,8 @@ public class VelocityHtmlTool extends FreezeTagTool
 		} catch (Throwable ex)
 		{
 			log.error("检查用户状态时处理错误：", ex);
-			TxnException ex1 = new TxnErrorException(
-					"999999:未知的错误", "检查用户状态时错误", ex);
-			forward = new TxnForward(false, ex1);
+			forward = new TxnForward(false, new TxnErrorException(
+					"999999:未知的错误", "检查用户状态时错误", ex));
 		}
 
 		if (null != forward)
