@@ -761,15 +761,15 @@ public class VelocityFormTool extends FreezeTagTool
 
             if( params != null )
             {
-                String[] vl = ( String[] ) params.get( paraName );
+                String[] paraValues = ( String[] ) params.get( paraName );
                 // A missing or empty value array is echoed as an empty string.
-                if( vl == null || vl.length < 1 )
+                if( paraValues == null || paraValues.length < 1 )
                 {
                     paraValue = "" ;
                 }
                 else
                 {
-                    paraValue = vl[0];
+                    paraValue = paraValues[0];
                 }
             }
             else
