@@ -295,7 +295,7 @@ public class VelocityFormTool extends FreezeTagTool
         }
         results.append( "fz_prepareForm( '" ).append( this.beanName )
                 .append( "', '" ).append( pageTxnCode ).append( "', '" )
-                .append( flowno == null ? ( String ) null : escapeScript( flowno ) ).append( "' );\n" );
+                .append( flowno == null ? null : escapeScript( flowno ) ).append( "' );\n" );
 
         // The success counter carries over only while the request's transaction code equals this
         // form's. For example, a submitted "2" with errCode "000000" becomes "3", and a
@@ -314,12 +314,11 @@ public class VelocityFormTool extends FreezeTagTool
                 if( successNumber == null || successNumber.length() == 0 )
                     successNumber = "0" ;
 
-                if( errCode.compareTo( "000000" ) == 0 )
+                if( errCode.compareTo( ErrorMessages.SUCCESS ) == 0 )
                 {
                     try
                     {
-                        int rm = Integer.parseInt( successNumber );
-                        successNumber = String.valueOf( ( rm + 1 ) );
+                        successNumber = String.valueOf( ( Integer.parseInt( successNumber ) + 1 ) );
                     }
                     catch( Exception e )
                     {
@@ -762,15 +761,15 @@ public class VelocityFormTool extends FreezeTagTool
 
             if( params != null )
             {
-                String[] vl = ( String[] ) params.get( paraName );
+                String[] paraValues = ( String[] ) params.get( paraName );
                 // A missing or empty value array is echoed as an empty string.
-                if( vl == null || vl.length < 1 )
+                if( paraValues == null || paraValues.length < 1 )
                 {
                     paraValue = "" ;
                 }
                 else
                 {
-                    paraValue = vl[0];
+                    paraValue = paraValues[0];
                 }
             }
             else
