@@ -83,7 +83,7 @@ public class VelocityInit {
 		final ExtendedProperties defaultProperties = new ExtendedProperties();
 		try {
 			// 使用绝对路径加载资源
-			inputStream = getClass().getResourceAsStream("/modules/resource/template/velocity/velocity.properties");
+			inputStream = getClass().getResourceAsStream(DEFAULT_TOOLS_PROPERTIES);
 			// A missing resource leaves the properties empty, so the engine starts with its
 			// built-in defaults instead of failing.
 			if ((inputStream != null)) {
