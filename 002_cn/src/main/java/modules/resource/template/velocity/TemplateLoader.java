@@ -29,11 +29,11 @@ public class TemplateLoader extends ResourceLoader {
             // Names starting with '@' are not files: the engine's application attribute of that exact
             // name holds the template text.
             if ( name.startsWith("@") ) {
-                String str = (String)rsvc.getApplicationAttribute(name);
-                if (str == null)
+                String text = (String)rsvc.getApplicationAttribute(name);
+                if (text == null)
                     throw new ResourceNotFoundException("TemplateLoader : no template text '" + name + "'");
                 // Bytes are GBK, the charset the engine reads templates in (input.encoding).
-                return new ByteArrayInputStream(str.getBytes(Charset.forName("GBK")));
+                return new ByteArrayInputStream(text.getBytes(Charset.forName("GBK")));
             }            
             return FileUtil.getResourceAsStream(name);
         }catch(TxnException e){
