@@ -60,8 +60,7 @@ public class VelocityContext extends AbstractContext implements Cloneable {
 			}
 		}
 		
-		value = this.data.get(key);
-		return value;
+		return this.data.get(key);
 	}
 
 	/**
