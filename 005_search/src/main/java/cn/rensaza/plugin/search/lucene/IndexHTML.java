@@ -7,6 +7,7 @@ import cn.rensaza.common.component.search.SearchEngine;
 import cn.rensaza.common.component.search.SearchNode;
 import cn.rensaza.common.context.DataBus;
 import cn.rensaza.common.context.TxnContext;
+import cn.rensaza.plugin.search.Constants;
 
 import java.io.IOException;
 
@@ -65,7 +66,7 @@ public class IndexHTML extends SearchEngine  {
 		}
 		catch (Exception ex)
 		{
-			throw new TxnDataException("104203:删除内容时错误","删除内容["+ uid +"]时错误",ex);
+			throw new TxnDataException(Constants.LUCENE_DELETE_ERROR,"删除内容["+ uid +"]时错误",ex);
 		}
 		finally
 		{
@@ -121,11 +122,11 @@ public class IndexHTML extends SearchEngine  {
 				writer = new IndexWriter(getPath(),new StandardAnalyzer(), true);
 			}catch(Exception ex2)
 			{
-				throw new TxnDataException("104204:打开检索文件时错误","打开索引文件["+ getPath()+"]时错误",ex2);
+				throw new TxnDataException(Constants.LUCENE_OPEN_ERROR,"打开索引文件["+ getPath()+"]时错误",ex2);
 			}
 		}catch(Exception ex)
 		{
-			throw new TxnDataException("104204:打开检索文件时错误","打开索引文件["+ getPath()+"]时错误",ex);
+			throw new TxnDataException(Constants.LUCENE_OPEN_ERROR,"打开索引文件["+ getPath()+"]时错误",ex);
 		}
 		try
 		{
@@ -167,7 +168,7 @@ public class IndexHTML extends SearchEngine  {
 		try {
 			writer.addDocument(doc);
 		} catch (Exception ex) {
-			throw new TxnDataException("104205:增加检索文件时错误", "增加索引到文件[" + getPath() + "]时错误", ex);
+			throw new TxnDataException(Constants.LUCENE_INSERT_ERROR, "增加索引到文件[" + getPath() + "]时错误", ex);
 		}
 	}
 
@@ -252,13 +253,13 @@ public class IndexHTML extends SearchEngine  {
 				{ throw new TxnDataException("FILE09:读取文件错误","关闭索引文件时错误",ex); }
 			}
 		}
-		if (i == -1) throw new TxnDataException("104201:检索内容时不存在","索引内容["+uid+"]不存在");
+		if (i == -1) throw new TxnDataException(Constants.LUCENE_NOT_FOUND,"索引内容["+uid+"]不存在");
 		try
 		{
 			return reader.document(i);
 		}catch (Exception ex)
 		{
-			throw new TxnDataException("104202:检索内容时错误","获取索引内容时错误",ex);
+			throw new TxnDataException(Constants.LUCENE_GET_ERROR,"获取索引内容时错误",ex);
 		}      
 	}
 
@@ -293,7 +294,7 @@ public class IndexHTML extends SearchEngine  {
 			reader.deleteDocuments(new Term("uid",uid));
 		}catch(Exception ex)
 		{
-			throw new TxnDataException("104203:删除内容时错误","删除原始内容["+uid+"]时错误",ex);
+			throw new TxnDataException(Constants.LUCENE_DELETE_ERROR,"删除原始内容["+uid+"]时错误",ex);
 		} 
 		finally {
 			//4、关闭索引文件
