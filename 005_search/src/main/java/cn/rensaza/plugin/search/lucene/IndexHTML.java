@@ -214,8 +214,7 @@ public class IndexHTML extends SearchEngine  {
 			//2、定位索引节点
 			//配合2、读入索引节点数据
 			Document doc = lookupIndex(reader,uid);
-			HTMLDocument hdoc = new HTMLDocument(doc);			
-			return hdoc;
+			return new HTMLDocument(doc);
 
 		}finally
 		{
