@@ -71,14 +71,14 @@ public class HTMLSearcher {
 	}
 
 	/**
-	 * @param startRow the startPage to set
+	 * @param startPage the startPage to set
 	 */
-	public void setStartPage(int startRow) {
+	public void setStartPage(int startPage) {
 		// Pages are 1-based; anything below 1 becomes 1.
-		if (startRow < 1) {
-			startRow = 1;
+		if (startPage < 1) {
+			startPage = 1;
 		}
-		this.startPage = startRow;
+		this.startPage = startPage;
 	}
 
 	/**
