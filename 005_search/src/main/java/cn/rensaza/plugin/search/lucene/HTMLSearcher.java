@@ -381,8 +381,8 @@ public class HTMLSearcher {
 			String topic = node.getValue(topicName);
 			nodes.setValue(id, topic);
 			try {
-				Recordset v = node.getRecordset(nodeName);
-				getFilterNodesFromList(nodes, v, nodeName, idName, topicName);
+				Recordset children = node.getRecordset(nodeName);
+				getFilterNodesFromList(nodes, children, nodeName, idName, topicName);
 			} catch(TxnException e) {
 			}
 		}
