@@ -135,14 +135,7 @@ public class ItemFile implements Serializable {
   }
 
   private static String getUniqueId() {
-    Class c = null;
-    if (itemFileClass == null) {
-      c = loadClass("org.apache.commons.upload.ItemFile");
-      itemFileClass = c;
-    } else {
-      c = itemFileClass;
-    }
-    synchronized (c) {
+    synchronized (ItemFile.class) {
       int current = counter++;
       String id = Integer.toString(current);
       // If you manage to get more than 100 million of ids, you'll
@@ -154,14 +147,4 @@ public class ItemFile implements Serializable {
     }
   }
 
-	static Class itemFileClass;
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    }
-    catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

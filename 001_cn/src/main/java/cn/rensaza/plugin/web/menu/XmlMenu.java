@@ -18,14 +18,13 @@ public class XmlMenu implements Serializable
 	private static final long serialVersionUID = 200505050101011101L;
 
 	/**
-	 * Resolved with Class.forName when XmlMenu is loaded, so a missing MenuNode class makes
-	 * XmlMenu itself fail with NoClassDefFoundError. This is the default node class.
+	 * The default node class.
 	 */
-	private static final String menuNodeClass = ( XmlMenu.menuNodeClassCache == null ? ( XmlMenu.menuNodeClassCache = loadClass( "cn.rensaza.plugin.web.menu.MenuNode" ) ) : XmlMenu.menuNodeClassCache).getName();
+	private static final String menuNodeClass = MenuNode.class.getName();
 
 	public static String ROOT_MENU_NODE = "root-path";
 
-	private static Logger log = TxnLogger.getLogger( ( XmlMenu.xmlMenuClassCache == null ? ( XmlMenu.xmlMenuClassCache = loadClass( "cn.rensaza.plugin.web.menu.XmlMenu" ) ) : XmlMenu.xmlMenuClassCache).getName() );
+	private static Logger log = TxnLogger.getLogger( XmlMenu.class.getName() );
 
 	private String title = null;
  
@@ -288,16 +287,6 @@ public class XmlMenu implements Serializable
 			{
 				addMenuPriv( menuList, funcs.get( ii ) );
 			}
-		}
-	}
-//-------------------------------------------------------------------------------------------------
-	static Class menuNodeClassCache;
-	static Class xmlMenuClassCache;
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
 		}
 	}
 }//==>class
