@@ -14,12 +14,7 @@ import org.apache.log4j.Logger;
  */
 public abstract class XmlParser {
 
-    /**
-     * Static initializers run in textual order, so this fills xmlParserClass before its
-     * declaration below. That declaration must stay without an initializer, or it would reset the
-     * cached value.
-     */
-    protected static Logger log = TxnLogger.getLogger((XmlParser.xmlParserClass == null ? (XmlParser.xmlParserClass = XmlParser.loadClass("cn.rensaza.plugin.common.xml.parser.XmlParser")) : XmlParser.xmlParserClass).getName());
+    protected static Logger log = TxnLogger.getLogger(XmlParser.class.getName());
     /**
      * 功能描述: XML数据文档描述读取DTD属性配置
      */
@@ -65,18 +60,4 @@ public abstract class XmlParser {
      * @throws TxnException 交易异常
      */
     public abstract void parser(byte[] doc, DataBus data, HashMap docAttr) throws TxnException;
-
-    static Class xmlParserClass;
-
-    /**
-     * Turns the checked ClassNotFoundException into an Error, so this can be called from a static
-     * field initializer.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

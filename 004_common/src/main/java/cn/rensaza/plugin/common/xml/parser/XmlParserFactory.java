@@ -20,14 +20,9 @@ import org.apache.log4j.Logger;
  */
 public class XmlParserFactory {
 
-    /**
-     * Uses the same caching pattern as XmlParser. Keep xmlParserFactoryClass declared after this
-     * line without an initializer.
-     */
-    protected static Logger log = TxnLogger.getLogger((XmlParserFactory.xmlParserFactoryClass == null ? (XmlParserFactory.xmlParserFactoryClass = XmlParserFactory.loadClass("cn.rensaza.plugin.common.xml.parser.XmlParserFactory")) : XmlParserFactory.xmlParserFactoryClass).getName());
+    protected static Logger log = TxnLogger.getLogger(XmlParserFactory.class.getName());
     /** The encoding named by an XML declaration at the start of a text. */
     private static final Pattern XML_ENCODING = Pattern.compile("^<\\?xml[^>]*encoding\\s*=\\s*[\"']([A-Za-z][A-Za-z0-9._-]*)");
-    static Class xmlParserFactoryClass;
 
     /**
      * 按指定XML文档类型获取数据解析器.
@@ -120,13 +115,5 @@ public class XmlParserFactory {
             e.printStackTrace();
         }
         log.info("parser xml result ==>" + data);
-    }
-
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
