@@ -23,17 +23,12 @@ import org.apache.velocity.app.VelocityEngine;
 	/**
      * 创建新实例所使用的log.
      */
-    protected static Logger log = TxnLogger.getLogger((VelocityInit.velocityInitClass == null
-            ? VelocityInit.velocityInitClass = loadClass("cn.rensaza.plugin.web.velocity.VelocityInit")
-            : VelocityInit.velocityInitClass)
-            .getName());
+    protected static Logger log = TxnLogger.getLogger(VelocityInit.class.getName());
 	
 	/**
      * velocity引擎中保存ServletContext所使用的"关键字"。
      */
-    public static final String SERVLET_CONTEXT_KEY = (VelocityInit.servletContextClass == null
-            ? VelocityInit.servletContextClass = loadClass("javax.servlet.ServletContext")
-            : VelocityInit.servletContextClass).getName();
+    public static final String SERVLET_CONTEXT_KEY = ServletContext.class.getName();
     
     /**
      * This is a classpath resource. The leading slash makes it absolute rather than relative to
@@ -251,26 +246,6 @@ import org.apache.velocity.app.VelocityEngine;
             }
         }
         return defaultProperties;
-    }
-    
-    /**
-     * These fields must keep no initialiser. The static initialisers of log and
-     * SERVLET_CONTEXT_KEY run earlier and assign them, and an initialiser here would run later and
-     * overwrite the cached Class.
-     */
-    static Class velocityInitClass;
-    static Class servletContextClass;
-    /**
-     * A missing class becomes an Error, so it fails class initialisation instead of needing a
-     * checked catch.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

@@ -27,10 +27,7 @@ public abstract class FreezeTagTool {
     /**
      * 创建新实例所使用的log.
      */
-    protected static Logger log = TxnLogger.getLogger((FreezeTagTool.freezeTagToolClass == null
-            ? FreezeTagTool.freezeTagToolClass = loadClass("cn.rensaza.plugin.web.velocity.tag.FreezeTagTool")
-            : FreezeTagTool.freezeTagToolClass)
-            .getName());
+    protected static Logger log = TxnLogger.getLogger(FreezeTagTool.class.getName());
     
     /**
      * 此处上下文的引用
@@ -101,19 +98,5 @@ public abstract class FreezeTagTool {
         String body = context.getBodyBuffer();
         // null from the context becomes "".
         return body==null?"":body;
-    }
-    
-    /**
-     * This field must keep no initialiser: the earlier static initialiser of log assigns it, and
-     * an initialiser here would overwrite it.
-     */
-    static Class freezeTagToolClass;
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
