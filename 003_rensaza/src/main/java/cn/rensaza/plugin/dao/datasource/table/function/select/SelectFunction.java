@@ -12,7 +12,7 @@ import cn.rensaza.common.dao.iface.DaoSelectColumn;
  */
 public abstract class SelectFunction extends DaoConfigFunction {
 
-    protected SelectColumn[] itemNames = null;
+    protected SelectColumn[] selectColumns = null;
 
     /**
      * 初始化。
@@ -26,18 +26,18 @@ public abstract class SelectFunction extends DaoConfigFunction {
 		DaoSelectColumn[] cols = getColumnList();
 		if (cols != null) {
             int itemNumber = cols.length;
-            itemNames = new SelectColumn[itemNumber];
+            selectColumns = new SelectColumn[itemNumber];
             for (int i = 0; i < itemNumber; i++) {
-                itemNames[i] = new SelectColumn(i + 1, cols[i]);
+                selectColumns[i] = new SelectColumn(i + 1, cols[i]);
             }
 		} else {
 			DaoColumn column = null;
 			DaoColumnArray columnList = table.getColumns();
 			int itemNumber = columnList.size();
-			itemNames = new SelectColumn[itemNumber];
+			selectColumns = new SelectColumn[itemNumber];
 			for (int i = 0; i < itemNumber; i++) {
 				column = columnList.get(i);
-				itemNames[i] = new SelectColumn(i + 1, column);
+				selectColumns[i] = new SelectColumn(i + 1, column);
 			}
         }
 

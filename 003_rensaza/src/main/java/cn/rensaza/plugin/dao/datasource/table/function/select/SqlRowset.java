@@ -286,8 +286,8 @@ public class SqlRowset extends SelectFunction implements RowsetAware {
         while (hasNext) {
             num++;
             record = new DataBus();
-            for (int i = 0; i < itemNames.length; i++) {
-                itemNames[i].getColumnValue(record, resultSet);
+            for (int i = 0; i < selectColumns.length; i++) {
+                selectColumns[i].getColumnValue(record, resultSet);
             }
 			// Each record carries its key value under "primary-key".
 			String recordKeyValue = primaryKey == null ? null : primaryKey.getKeyValue(record);

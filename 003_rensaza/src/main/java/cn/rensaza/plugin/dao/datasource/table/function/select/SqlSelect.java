@@ -131,8 +131,8 @@ public class SqlSelect extends SelectFunction implements SelectAware {
 		try {
 			// Values come from the row the result set is on when returned. next is never called,
 			// and the result is always 1.
-			for (int i = 0; i < itemNames.length; i++) {
-				itemNames[i].getColumnValue(data, row);
+			for (int i = 0; i < selectColumns.length; i++) {
+				selectColumns[i].getColumnValue(data, row);
 			}
 			return 1;
 		} finally {
