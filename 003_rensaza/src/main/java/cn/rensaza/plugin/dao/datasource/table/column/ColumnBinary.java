@@ -123,8 +123,8 @@ public class ColumnBinary extends ColumnImpl
     {
         int rc = 0;
 
-        int fileLength = 4096;
-        byte[] buffer = new byte[fileLength];
+        int bufferSize = 4096;
+        byte[] buffer = new byte[bufferSize];
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try
         {
@@ -132,7 +132,7 @@ public class ColumnBinary extends ColumnImpl
             {
                 // A read may return fewer than 4096 bytes, or 0. Only positive counts are copied,
                 // and the loop ends only at -1.
-                rc = is.read(buffer, 0, fileLength);
+                rc = is.read(buffer, 0, bufferSize);
                 if (rc > 0)
                 {
                     out.write(buffer, 0, rc);
