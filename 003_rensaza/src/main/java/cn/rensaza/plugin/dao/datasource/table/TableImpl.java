@@ -204,15 +204,15 @@ public class TableImpl extends DaoTable {
             }
         }
 
-        String ss = getDefaultWhereClause(request, data);
+        String whereClause = getDefaultWhereClause(request, data);
 
-        if ((ss == null) || (ss.length() == 0)) {
+        if ((whereClause == null) || (whereClause.length() == 0)) {
             throw new TxnDataException("SQL114:没有生成条件子句",
                     "修改语句没有定义查询条件");
         }
 
         str.append(" where ");
-        str.append(ss);
+        str.append(whereClause);
 
         return str.toString();
     }

@@ -81,14 +81,14 @@ public class SqlDelete extends ModifyFunction implements DeleteAware {
   protected SqlStatement getSqlClause(
     TxnContext request, DataBus data) throws TxnException {
     SqlStatement stmt = new SqlStatement();
-    String ss = getWhereClause(request, data);
-    if (ss != null && ss.compareTo("1=1") != 0){
-      stmt.setCountStmt(new StringBuffer().append(countStmt).append(ss).toString());
-      stmt.addSqlStmt(new StringBuffer().append(deleteStmt).append(ss).toString());
+    String whereClause = getWhereClause(request, data);
+    if (whereClause != null && whereClause.compareTo("1=1") != 0){
+      stmt.setCountStmt(new StringBuffer().append(countStmt).append(whereClause).toString());
+      stmt.addSqlStmt(new StringBuffer().append(deleteStmt).append(whereClause).toString());
       if( cascadeManager != null ){
         //生成级联删除语句
         StringArray cascadeDelete = cascadeManager.createCascadeOperate(
-          request, data, ss);
+          request, data, whereClause);
 
         //增加级联删除语句
         stmt.addSqlStmt( cascadeDelete );
