@@ -87,7 +87,7 @@ public class CascadeManager {
 				}
 			}
 			CascadeOperate cascadeOperate =
-				CascadeOperateFactory.getInstance().createCascadeOperte(
+				CascadeOperateFactory.getInstance().createCascadeOperate(
 					function,
 					foreigns[i]);
 			addCascadeOperate(cascadeOperate);

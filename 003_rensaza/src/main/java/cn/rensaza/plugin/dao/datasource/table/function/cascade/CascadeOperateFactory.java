@@ -47,7 +47,7 @@ public class CascadeOperateFactory {
    *  @param  foreignKey          外联
    *  @return 返回生成的外联函数，级联方式为4或未知时返回null
    */
-  public CascadeOperate createCascadeOperte(
+  public CascadeOperate createCascadeOperate(
     DaoConfigFunction function, DaoForeignKey foreignKey
   ) throws TxnException {
 
