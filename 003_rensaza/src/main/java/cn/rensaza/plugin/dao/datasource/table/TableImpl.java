@@ -625,9 +625,7 @@ public class TableImpl extends DaoTable {
         int i;
 
         for (i = 0; i < sqlStmt.length; i++) {
-            StringArray stmtList = sqlStmt[i].getSqlStmt();
-
-            sqlStmts[i] = stmtList.get(0);
+            sqlStmts[i] = sqlStmt[i].getSqlStmt().get(0);
         }
 
         DBController conn = getConnection();

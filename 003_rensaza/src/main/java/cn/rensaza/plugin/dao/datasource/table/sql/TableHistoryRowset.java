@@ -1,7 +1,6 @@
 package cn.rensaza.plugin.dao.datasource.table.sql;
 
 import cn.rensaza.common.component.Config;
-import cn.rensaza.common.component.array.StringArray;
 import cn.rensaza.common.component.exception.TxnDataException;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.logger.TxnLogger;
@@ -194,8 +193,7 @@ public class TableHistoryRowset {
 		Attribute.setPageRow(txnContext, outputNode, pageRow);
 		Attribute.setPrimaryKey(txnContext, outputNode, "h_record_id_");
 
-		StringArray stmtList = sqlStmt.getSqlStmt();
-		String sql = stmtList.get(0);
+		String sql = sqlStmt.getSqlStmt().get(0);
 		Recordset result = this.executeRowset(sql, startRow, pageRow);
 		if (result == null || result.size() == 0) {
 			txnContext.remove(outputNode);

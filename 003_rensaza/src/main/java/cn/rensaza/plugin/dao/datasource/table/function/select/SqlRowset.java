@@ -1,7 +1,6 @@
 package cn.rensaza.plugin.dao.datasource.table.function.select;
 
 import cn.rensaza.common.component.Config;
-import cn.rensaza.common.component.array.StringArray;
 import cn.rensaza.common.component.exception.TxnDataException;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.context.Attribute;
@@ -170,8 +169,7 @@ public class SqlRowset extends SelectFunction implements RowsetAware {
 		Attribute.setPrimaryKey(request, outputNode, primaryKey == null ? null : primaryKey.getPrimaryJavaName());
 
             // Only the first SQL text of the first statement is run.
-            StringArray stmtList = sqlStmts[0].getSqlStmt();
-            String sql = stmtList.get(0);
+            String sql = sqlStmts[0].getSqlStmt().get(0);
             // 加上ORDER BY
             String sortColumn = Attribute.getSortColumn(request, outputNode);
             if (sortColumn != null && sortColumn.length() != 0) {
