@@ -951,10 +951,8 @@ public class TableImpl extends DaoTable {
         for (int i = 0; i < num; i++) {
             DaoColumn column = columns[i];
 
-            String str = conn.getColumnStmt(column.getColumnName(), column.getDataType(), column.getLength(),
-                column.getFractionLength(), column.getNotNull());
-
-            results.append(str);
+            results.append(conn.getColumnStmt(column.getColumnName(), column.getDataType(), column.getLength(),
+                column.getFractionLength(), column.getNotNull()));
 
             if ((pkColumns != null) || (i != num - 1)) {
                 results.append(",\n");

@@ -24,9 +24,7 @@ public class ColumnDecimal extends ColumnImpl
 
         try
         {
-            double doubleValue = Double.parseDouble(value);
-
-            return String.valueOf(doubleValue);
+            return String.valueOf(Double.parseDouble(value));
         }
         catch (Exception e)
         {

@@ -75,8 +75,7 @@ public abstract class PrepareFunction extends DaoConfigFunction {
 		int rc=0;
 		// Null or empty input returns -1 rather than a row count.
 		if (sqlStmts == null || sqlStmts.length < 1) {
-			rc = -1;
-			return rc;
+			return -1;
 		}
 		if (sqlStmts.length == 1) {
 			DBController conn = table.getConnection();
