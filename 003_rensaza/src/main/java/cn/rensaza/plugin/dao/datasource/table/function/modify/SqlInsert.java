@@ -60,9 +60,8 @@ public class SqlInsert extends ModifyFunction implements InsertAware {
 
     //生成插入语句模板
     StringBuffer str = new StringBuffer();
-    str.append(new StringBuffer().append("insert into ").toString());
-    String tableName = table.getTableName();
-    str.append(new StringBuffer().append(tableName).append("( ").toString());
+    str.append("insert into ");
+    str.append(table.getTableName()).append("( ");
 
     for( int ii = 0 ; ii < insertColumns.length ; ii++ ){
       if( ii > 0 ){
