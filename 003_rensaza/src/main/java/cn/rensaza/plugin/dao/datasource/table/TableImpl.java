@@ -204,15 +204,15 @@ public class TableImpl extends DaoTable {
             }
         }
 
-        String ss = getDefaultWhereClause(request, data);
+        String whereClause = getDefaultWhereClause(request, data);
 
-        if ((ss == null) || (ss.length() == 0)) {
+        if ((whereClause == null) || (whereClause.length() == 0)) {
             throw new TxnDataException("SQL114:没有生成条件子句",
                     "修改语句没有定义查询条件");
         }
 
         str.append(" where ");
-        str.append(ss);
+        str.append(whereClause);
 
         return str.toString();
     }
@@ -625,9 +625,7 @@ public class TableImpl extends DaoTable {
         int i;
 
         for (i = 0; i < sqlStmt.length; i++) {
-            StringArray stmtList = sqlStmt[i].getSqlStmt();
-
-            sqlStmts[i] = stmtList.get(0);
+            sqlStmts[i] = sqlStmt[i].getSqlStmt().get(0);
         }
 
         DBController conn = getConnection();
@@ -953,10 +951,8 @@ public class TableImpl extends DaoTable {
         for (int i = 0; i < num; i++) {
             DaoColumn column = columns[i];
 
-            String str = conn.getColumnStmt(column.getColumnName(), column.getDataType(), column.getLength(),
-                column.getFractionLength(), column.getNotNull());
-
-            results.append(str);
+            results.append(conn.getColumnStmt(column.getColumnName(), column.getDataType(), column.getLength(),
+                column.getFractionLength(), column.getNotNull()));
 
             if ((pkColumns != null) || (i != num - 1)) {
                 results.append(",\n");

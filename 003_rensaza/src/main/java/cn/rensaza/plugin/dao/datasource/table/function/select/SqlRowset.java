@@ -1,7 +1,6 @@
 package cn.rensaza.plugin.dao.datasource.table.function.select;
 
 import cn.rensaza.common.component.Config;
-import cn.rensaza.common.component.array.StringArray;
 import cn.rensaza.common.component.exception.TxnDataException;
 import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.context.Attribute;
@@ -170,8 +169,7 @@ public class SqlRowset extends SelectFunction implements RowsetAware {
 		Attribute.setPrimaryKey(request, outputNode, primaryKey == null ? null : primaryKey.getPrimaryJavaName());
 
             // Only the first SQL text of the first statement is run.
-            StringArray stmtList = sqlStmts[0].getSqlStmt();
-            String sql = stmtList.get(0);
+            String sql = sqlStmts[0].getSqlStmt().get(0);
             // 加上ORDER BY
             String sortColumn = Attribute.getSortColumn(request, outputNode);
             if (sortColumn != null && sortColumn.length() != 0) {
@@ -286,8 +284,8 @@ public class SqlRowset extends SelectFunction implements RowsetAware {
         while (hasNext) {
             num++;
             record = new DataBus();
-            for (int i = 0; i < itemNames.length; i++) {
-                itemNames[i].getColumnValue(record, resultSet);
+            for (int i = 0; i < selectColumns.length; i++) {
+                selectColumns[i].getColumnValue(record, resultSet);
             }
 			// Each record carries its key value under "primary-key".
 			String recordKeyValue = primaryKey == null ? null : primaryKey.getKeyValue(record);
