@@ -17,7 +17,7 @@ public class SystemLogQueue extends TraceLogQueue{
 	/**
 	 * Skips actions whose log flag is off, and threads with no runtime data.
 	 */
-	protected void addTraceLog1(ActionDefine actionDefine, HttpServletRequest request){
+	protected void addTraceLogData(ActionDefine actionDefine, HttpServletRequest request){
 		if (!actionDefine.getLogFlag())
 			return;
 		

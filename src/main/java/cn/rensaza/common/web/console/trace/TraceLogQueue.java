@@ -28,7 +28,7 @@ public abstract class TraceLogQueue {
 		try {
 			TraceLogQueue instance = getQueue();
 			if (instance != null && action != null) {
-				instance.addTraceLog1(action, request);
+				instance.addTraceLogData(action, request);
 			}
 		} catch (Throwable e) {
 			log.error("登记交易[" + action.getTxnCode() + "]的监控日志时错误", e);
@@ -46,5 +46,5 @@ public abstract class TraceLogQueue {
 		return queue;
 	}
 
-	protected abstract void addTraceLog1(ActionDefine action, HttpServletRequest request);
+	protected abstract void addTraceLogData(ActionDefine action, HttpServletRequest request);
 }
