@@ -120,7 +120,7 @@ public class ConnectSourceFactory extends cn.rensaza.common.dao.ds.source.Connec
         }
         catch (SQLException sqle) {
             sqle.printStackTrace();
-            log.error("绑定数据库[" + db_name + "]时错误", (Throwable) sqle);
+            log.error("绑定数据库[" + db_name + "]时错误", sqle);
             connPool = createConnectSource(pConfig,null);
         }
         addConnection(connPool);

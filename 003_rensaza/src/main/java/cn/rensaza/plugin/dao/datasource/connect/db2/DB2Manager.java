@@ -27,7 +27,7 @@ public class DB2Manager extends ConnectSourceImpl
 	{
 		DB2Connection connection = new DB2Connection( dbName, conn );
 		connection.setSeqData(seqData);
-		return (DBController)connection;
+		return connection;
 	}
 
 	/*

@@ -27,7 +27,7 @@ public class HsqlManager extends ConnectSourceImpl
 	{
 		HsqlConnection connection = new HsqlConnection( dbName, conn );
 		connection.setSeqData(seqData);
-		return (DBController)connection;
+		return connection;
 	}
 
 	/*

@@ -80,7 +80,7 @@ public class SybaseConnection extends DBController {
         // The pool is found or created under the lock of the map all the manager's connections
         // share. The block below then locks only that one pool, so different sequences do not
         // block each other.
-        SequenceValuePool tSequenceValuePool = (SequenceValuePool) getSeqData(pSequenceName);
+        SequenceValuePool tSequenceValuePool = getSeqData(pSequenceName);
         long tsequenceNextValue = 0;
         // 同步操作
         synchronized (tSequenceValuePool) {

@@ -59,7 +59,7 @@ public class SybaseManager extends ConnectSourceImpl {
         // The shared map is passed on instead of a new one; separate maps would keep separate
         // cached values for the same sequence.
         tConnection.setSeqData(seqData);
-        return (SybaseConnection) tConnection;
+        return tConnection;
     }
 
     /**
