@@ -223,8 +223,7 @@ public class DB2Connection extends DBController {
             return stmt.executeUpdate(strSQL);
         }
         catch( SQLException ex ) {
-            TxnException e = getTxnException("SQL121:更新记录时错误","执行SQL语句时错误",ex);
-            throw e;
+            throw getTxnException("SQL121:更新记录时错误","执行SQL语句时错误",ex);
         }
     }
 

@@ -255,8 +255,7 @@ public class OracleConnection extends DBController {
 			return stmt.executeUpdate(strSQL);
 		} catch (SQLException e) {
 
-			TxnException ex = getTxnException("SQL121:更新记录时错误","执行SQL语句时错误",e);
-			throw ex;
+			throw getTxnException("SQL121:更新记录时错误","执行SQL语句时错误",e);
 
 		}
 	}

@@ -114,8 +114,7 @@ public class SQLServerConnection extends DBController {
 	private int getAfterSelectInsertPoint(String sql) {
 		// Matching runs on a lower-cased copy so "SELECT" is found too; the offset is then applied
 		// to the original text.
-		String lsql = sql.toLowerCase();
-		return SqlStatementHelp.getAfterSelectInsertPoint(lsql);
+		return SqlStatementHelp.getAfterSelectInsertPoint(sql.toLowerCase());
 	}
 
 	public TxnException getTxnException(String errName, String message,

@@ -131,13 +131,11 @@ public class SybaseConnection extends DBController {
     private long getSequenceNextValue(String pSequenceName)
             throws TxnException {
         SeqClient seqClient;
-        long tSequenceNextValue;
         // A new client is made for each refill. The request is keyed by this connection's pool
         // name and the sequence name.
         seqClient = new SeqClient();
-        tSequenceNextValue = seqClient.getSysSequence(getDbName(),
+        return seqClient.getSysSequence(getDbName(),
                 pSequenceName);
-        return tSequenceNextValue;
     }
 
     /**
@@ -178,13 +176,11 @@ public class SybaseConnection extends DBController {
      * @throws TxnException
      */
     public String[] getSequences() throws TxnException {
-        String[] tSequences = null;
         String SQLStmt = "select " + "sname"
                 + " from " + "bsequence";
 
         // Returns one sname per bsequence row, with no filter or ordering.
-        tSequences = getStrings(SQLStmt);
-        return tSequences;
+        return getStrings(SQLStmt);
     }
 
     /**
