@@ -188,28 +188,28 @@ public class ConnectSourceFactory extends cn.rensaza.common.dao.ds.source.Connec
     return conn;
 }
     
-    protected void unbind(String pConfig) throws SQLException {
+    protected void unbind(String pDBName) throws SQLException {
 	    int i;
 	    int j;
 	    ConnectSource[] DS;
 
-	    if ((pConfig == null) || (pConfig.length() == 0)) {
+	    if ((pDBName == null) || (pDBName.length() == 0)) {
 		    throw new SQLException("没有指定数据库连接池名称"); //$NON-NLS-1$
 	    }
 
 	    if (connPools == null) {
-		    throw new SQLException("没有找到连接池[" + pConfig + "]");
+		    throw new SQLException("没有找到连接池[" + pDBName + "]");
 	    }
 
 	    // Finds the first entry with the name. Removing index i from n entries keeps the order,
 	    // e.g. removing index 1 of [a, b, c] gives [a, c]. The ds map is not changed here.
 	    for (i = 0; i < connPools.length; i++) {
-		    if (connPools[i].getDbName().compareTo(pConfig) == 0) {
+		    if (connPools[i].getDbName().compareTo(pDBName) == 0) {
 		 	    break;
 		    }
 	    }
 	    if (i >= connPools.length) {
-		    throw new SQLException("没有找到连接池[" + pConfig + "]");
+		    throw new SQLException("没有找到连接池[" + pDBName + "]");
 	    }
 
 	    DS = new ConnectSource[connPools.length - 1];
