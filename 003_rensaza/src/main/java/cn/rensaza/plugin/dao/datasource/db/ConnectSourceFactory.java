@@ -377,7 +377,7 @@ public class ConnectSourceFactory extends cn.rensaza.common.dao.ds.source.Connec
     public ConnectSource createConnectSource(DSConfigurate pConfig,DataSource ds) throws SQLException {
         String dbserver = pConfig.getDbServer();
         String dbname = pConfig.getDbName();
-        String pdbValueClass = pConfig.getValueClass();
+        String valueClass = pConfig.getValueClass();
         //分布式事务
         int txnType = pConfig.getTransactionType();
         // A server name not listed gets OtherManager; a null name throws NullPointerException in
@@ -386,7 +386,7 @@ public class ConnectSourceFactory extends cn.rensaza.common.dao.ds.source.Connec
         // 设置连接池属性
         tConnectSource.setDbName(dbname);
         tConnectSource.setDbServer(dbserver);
-        tConnectSource.setValueClass(pdbValueClass);
+        tConnectSource.setValueClass(valueClass);
         tConnectSource.setTransactionType(txnType);
         tConnectSource.setDs(ds);
         try {
@@ -394,8 +394,8 @@ public class ConnectSourceFactory extends cn.rensaza.common.dao.ds.source.Connec
             // only logged.
             tConnectSource.init();
         }
-        catch (TxnException sqle) {
-            log.error("初始化数据库[" + dbname +"]的连接池时错误", sqle);
+        catch (TxnException e) {
+            log.error("初始化数据库[" + dbname +"]的连接池时错误", e);
             throw new SQLException("初始化数据库[" + dbname + "]的连接池时错误");
         }
 		return tConnectSource;
