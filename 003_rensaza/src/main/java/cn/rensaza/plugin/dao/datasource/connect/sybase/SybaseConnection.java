@@ -190,12 +190,12 @@ public class SybaseConnection extends DBController {
      *            String
      * @param pStartRow
      *            int
-     * @param pEntityCount
+     * @param pEndRow
      *            int
      * @return RowsetStatement
      */
     public DBController.RowsetStatement getPageSqlStmt(String pSQL, int pStartRow,
-                                                   int pEntityCount) {
+                                                   int pEndRow) {
         // Only the start row and the unchanged SQL text are stored in the wrapper.
         DBController.RowsetStatement ps = new DBController.RowsetStatement(this);
         ps.setStartRow(pStartRow);
@@ -208,31 +208,31 @@ public class SybaseConnection extends DBController {
      *
      * @param pSQLCode
      *            String
-     * @param pSQL
+     * @param pMessage
      *            String
      * @return TxnException
      */
-    public TxnException getTxnException(String pSQLCode, String pSQL, SQLException sqlex) {
+    public TxnException getTxnException(String pSQLCode, String pMessage, SQLException sqlex) {
         log.error(sqlex.getMessage());
         String tSQLCode = pSQLCode;
-        String tSQL = pSQL;
+        String tMessage = pMessage;
         int errcode = sqlex.getErrorCode();
         // Only codes 548 and 220 get their own messages. Any other code keeps the caller's
-        // pSQLCode and pSQL, and only the number is logged. The SQLException is always kept as the
+        // pSQLCode and pMessage, and only the number is logged. The SQLException is always kept as the
         // cause.
         switch (errcode) {
             case 548: // 记录重复
                 tSQLCode = "SQL115:增加数据时错误:记录重复";
-                tSQL = "增加数据时错误:记录重复";
+                tMessage = "增加数据时错误:记录重复";
                 break;
             case 220: // 数据项的内容太大
                 tSQLCode = "SQL116:数据项的内容太大";
-                tSQL = "数据项的内容太大";
+                tMessage = "数据项的内容太大";
                 break;
             default:
                 log.error("sql errcode = "+ String.valueOf(errcode));
         }
-        return new TxnDataException(tSQLCode, tSQL, sqlex);
+        return new TxnDataException(tSQLCode, tMessage, sqlex);
     }
 
 }
