@@ -120,7 +120,7 @@ public class ConnectSourceFactory extends cn.rensaza.common.dao.ds.source.Connec
         }
         catch (SQLException sqle) {
             sqle.printStackTrace();
-            log.error("绑定数据库[" + db_name + "]时错误", (Throwable) sqle);
+            log.error("绑定数据库[" + db_name + "]时错误", sqle);
             connPool = createConnectSource(pConfig,null);
         }
         addConnection(connPool);
@@ -188,28 +188,28 @@ public class ConnectSourceFactory extends cn.rensaza.common.dao.ds.source.Connec
     return conn;
 }
     
-    protected void unbind(String pConfig) throws SQLException {
+    protected void unbind(String pDBName) throws SQLException {
 	    int i;
 	    int j;
 	    ConnectSource[] DS;
 
-	    if ((pConfig == null) || (pConfig.length() == 0)) {
+	    if ((pDBName == null) || (pDBName.length() == 0)) {
 		    throw new SQLException("没有指定数据库连接池名称"); //$NON-NLS-1$
 	    }
 
 	    if (connPools == null) {
-		    throw new SQLException("没有找到连接池[" + pConfig + "]");
+		    throw new SQLException("没有找到连接池[" + pDBName + "]");
 	    }
 
 	    // Finds the first entry with the name. Removing index i from n entries keeps the order,
 	    // e.g. removing index 1 of [a, b, c] gives [a, c]. The ds map is not changed here.
 	    for (i = 0; i < connPools.length; i++) {
-		    if (connPools[i].getDbName().compareTo(pConfig) == 0) {
+		    if (connPools[i].getDbName().compareTo(pDBName) == 0) {
 		 	    break;
 		    }
 	    }
 	    if (i >= connPools.length) {
-		    throw new SQLException("没有找到连接池[" + pConfig + "]");
+		    throw new SQLException("没有找到连接池[" + pDBName + "]");
 	    }
 
 	    DS = new ConnectSource[connPools.length - 1];
@@ -377,7 +377,7 @@ public class ConnectSourceFactory extends cn.rensaza.common.dao.ds.source.Connec
     public ConnectSource createConnectSource(DSConfigurate pConfig,DataSource ds) throws SQLException {
         String dbserver = pConfig.getDbServer();
         String dbname = pConfig.getDbName();
-        String pdbValueClass = pConfig.getValueClass();
+        String valueClass = pConfig.getValueClass();
         //分布式事务
         int txnType = pConfig.getTransactionType();
         // A server name not listed gets OtherManager; a null name throws NullPointerException in
@@ -386,7 +386,7 @@ public class ConnectSourceFactory extends cn.rensaza.common.dao.ds.source.Connec
         // 设置连接池属性
         tConnectSource.setDbName(dbname);
         tConnectSource.setDbServer(dbserver);
-        tConnectSource.setValueClass(pdbValueClass);
+        tConnectSource.setValueClass(valueClass);
         tConnectSource.setTransactionType(txnType);
         tConnectSource.setDs(ds);
         try {
@@ -394,8 +394,8 @@ public class ConnectSourceFactory extends cn.rensaza.common.dao.ds.source.Connec
             // only logged.
             tConnectSource.init();
         }
-        catch (TxnException sqle) {
-            log.error("初始化数据库[" + dbname +"]的连接池时错误", sqle);
+        catch (TxnException e) {
+            log.error("初始化数据库[" + dbname +"]的连接池时错误", e);
             throw new SQLException("初始化数据库[" + dbname + "]的连接池时错误");
         }
 		return tConnectSource;
