@@ -5,6 +5,7 @@ import cn.rensaza.common.component.ipc.IpcManager;
 import cn.rensaza.common.dao.ds.source.DBController;
 import cn.rensaza.common.dao.iface.DaoTable;
 import cn.rensaza.plugin.dao.datasource.db.ConnectSourceImpl;
+import cn.rensaza.plugin.dao.datasource.sequence.SeqServer;
 
 import java.sql.Connection;
 import java.util.HashMap;
@@ -14,7 +15,7 @@ public class AccessManager extends ConnectSourceImpl {
 
 	public void init() throws TxnException {
 		super.init();
-		IpcManager.startServer(getDbName(),seqServerClass==null?(seqServerClass=classForName("cn.rensaza.plugin.dao.datasource.sequence.SeqServer")):seqServerClass,this);
+		IpcManager.startServer(getDbName(),SeqServer.class,this);
 	}
 
 	public DBController getConnection(String dbName,
@@ -78,13 +79,5 @@ public class AccessManager extends ConnectSourceImpl {
 			results.append(" not null");
 		}
 		return results.toString();
-	}
-	static Class seqServerClass;
-	static Class classForName(String className){
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -4,6 +4,7 @@ import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.ipc.IpcManager;
 import cn.rensaza.common.dao.ds.source.DBController;
 import cn.rensaza.plugin.dao.datasource.db.ConnectSourceImpl;
+import cn.rensaza.plugin.dao.datasource.sequence.SeqServer;
 
 import java.sql.Connection;
 import java.util.HashMap;
@@ -30,14 +31,8 @@ public class MySQLManager extends ConnectSourceImpl {
      */
     public void init() throws TxnException {
         super.init();
-        // This starts the IPC server under this database's name and passes this manager to it. The
-        // SeqServer class is loaded on first use and cached in the static seqServerClass for later
-        // instances.
-        IpcManager.startServer(getDbName(),
-                               (seqServerClass == null ?
-                                (seqServerClass = classForName(
-                        "cn.rensaza.plugin.dao.datasource.sequence.SeqServer")) :
-                                seqServerClass), this);
+        // This starts the IPC server under this database's name and passes this manager to it.
+        IpcManager.startServer(getDbName(), SeqServer.class, this);
     }
 
     /**
@@ -161,22 +156,4 @@ public class MySQLManager extends ConnectSourceImpl {
 
             return results.toString();
         }
-
-        /**
-         * This is loaded once and shared by all manager instances.
-         */
-        static Class seqServerClass;
-
-        static Class classForName (String className)
-          {
-            try
-              {
-                return Class.forName (className);
-              }
-            catch (ClassNotFoundException e)
-              {
-                // A missing class is rethrown unchecked, so init does not have to declare it.
-                throw new NoClassDefFoundError (e.getMessage ());
-              }
-          }
 }

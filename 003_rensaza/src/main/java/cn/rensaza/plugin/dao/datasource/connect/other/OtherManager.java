@@ -4,6 +4,7 @@ import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.ipc.IpcManager;
 import cn.rensaza.common.dao.ds.source.DBController;
 import cn.rensaza.plugin.dao.datasource.db.ConnectSourceImpl;
+import cn.rensaza.plugin.dao.datasource.sequence.SeqServer;
 
 import java.sql.Connection;
 import java.util.HashMap;
@@ -14,17 +15,10 @@ public class OtherManager extends ConnectSourceImpl {
 	 * single connection.
 	 */
 	private HashMap seqData = new HashMap();
-	static Class seqServerClass;
 
-	/**
-	 * The server class is loaded on first use and cached in the static field, which the other
-	 * manager type keeps separately.
-	 */
 	public void init() throws TxnException {
 		super.init();
-		IpcManager.startServer(getDbName(),
-				(seqServerClass == null) ? (seqServerClass = classForName("cn.rensaza.plugin.dao.datasource.sequence.SeqServer"))
-						: seqServerClass, this);
+		IpcManager.startServer(getDbName(), SeqServer.class, this);
 	}
 
 	public DBController getConnection(String dbName, Connection conn)
@@ -84,16 +78,5 @@ public class OtherManager extends ConnectSourceImpl {
 			results.append(" not null");
 
 		return results.toString();
-	}
-
-	/**
-	 * Wraps the checked exception in an Error so the lookup can sit inside a field expression.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

@@ -4,6 +4,7 @@ import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.ipc.IpcManager;
 import cn.rensaza.common.dao.ds.source.DBController;
 import cn.rensaza.plugin.dao.datasource.db.ConnectSourceImpl;
+import cn.rensaza.plugin.dao.datasource.sequence.SeqServer;
 
 import java.sql.Connection;
 import java.util.HashMap;
@@ -14,17 +15,10 @@ public class SQLServerManager extends ConnectSourceImpl {
 	 * connections.
 	 */
 	private HashMap seqData = new HashMap();
-	static Class seqServerClass;
 
-	/**
-	 * The server class is resolved once and cached in the static field for later managers of this
-	 * type.
-	 */
 	public void init() throws TxnException {
 		super.init();
-		IpcManager.startServer(getDbName(),
-				(seqServerClass == null) ? (seqServerClass = classForName("cn.rensaza.plugin.dao.datasource.sequence.SeqServer"))
-						: seqServerClass, this);
+		IpcManager.startServer(getDbName(), SeqServer.class, this);
 	}
 
 	public DBController getConnection(String dbName, Connection conn)
@@ -89,16 +83,5 @@ public class SQLServerManager extends ConnectSourceImpl {
 			results.append(" not null");
 
 		return results.toString();
-	}
-
-	/**
-	 * Turns the checked exception into an Error so the call fits inside an expression.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

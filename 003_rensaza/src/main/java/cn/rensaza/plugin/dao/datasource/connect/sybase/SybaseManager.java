@@ -4,6 +4,7 @@ import cn.rensaza.common.component.exception.TxnException;
 import cn.rensaza.common.component.ipc.IpcManager;
 import cn.rensaza.common.dao.ds.source.DBController;
 import cn.rensaza.plugin.dao.datasource.db.ConnectSourceImpl;
+import cn.rensaza.plugin.dao.datasource.sequence.SeqServer;
 
 import java.sql.Connection;
 import java.util.HashMap;
@@ -22,11 +23,6 @@ public class SybaseManager extends ConnectSourceImpl {
      * pool per sequence name for this database.
      */
     private HashMap seqData = new HashMap();
-    /**
-     * The SeqServer class is loaded on first use and then reused by every manager in this class
-     * loader.
-     */
-    static Class seqServerClass;
 
     /**
      * 初始化序列服务器和本地序列
@@ -37,13 +33,7 @@ public class SybaseManager extends ConnectSourceImpl {
         // with this manager passed to it.
         super.init();
         // 初始化序列服务器
-        IpcManager
-                .startServer(getDbName(),
-                             (seqServerClass != null)
-                             ? seqServerClass
-                             : (seqServerClass = SybaseManager.classForName(
-                "cn.rensaza.plugin.dao.datasource.sequence.SeqServer")),
-                             this);
+        IpcManager.startServer(getDbName(), SeqServer.class, this);
     }
 
     /**
@@ -118,14 +108,5 @@ public class SybaseManager extends ConnectSourceImpl {
             tResult.append(" not null");
         }
         return tResult.toString();
-    }
-
-    // 加载类，找不到时转换为NoClassDefFoundError
-    static Class classForName(String pClassName) {
-        try {
-            return Class.forName(pClassName);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
