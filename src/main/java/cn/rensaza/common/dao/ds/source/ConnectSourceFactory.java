@@ -41,7 +41,7 @@ public abstract class ConnectSourceFactory {
 	 * 按名称查找连接池，名称为空时取缺省连接池
 	 */
 	public static ConnectSource lookup(String dbName) throws TxnException {
-		return getInstance().lookup1(dbName);
+		return getInstance().lookupConnectSource(dbName);
 	}
 
 	public String getDefaultName() {
@@ -50,7 +50,7 @@ public abstract class ConnectSourceFactory {
 
 	public abstract void init() throws SQLException;
 
-	protected abstract ConnectSource lookup1(String dbName) throws TxnException;
+	protected abstract ConnectSource lookupConnectSource(String dbName) throws TxnException;
 
 	protected abstract void unbind(String dbName) throws SQLException;
 }

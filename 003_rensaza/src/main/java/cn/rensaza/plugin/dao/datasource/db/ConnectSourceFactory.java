@@ -115,7 +115,7 @@ public class ConnectSourceFactory extends cn.rensaza.common.dao.ds.source.Connec
         String db_name = pConfig.getDbName();
         ConnectSource connPool = null;
         try {
-            DataSource ds1 = bind1(pConfig);
+            DataSource ds1 = bindDataSource(pConfig);
             connPool = createConnectSource(pConfig,ds1);
         }
         catch (SQLException sqle) {
@@ -127,7 +127,7 @@ public class ConnectSourceFactory extends cn.rensaza.common.dao.ds.source.Connec
         return connPool;
     }
 
-    private DataSource bind1(DSConfigurate pConfig) throws SQLException {
+    private DataSource bindDataSource(DSConfigurate pConfig) throws SQLException {
         String db_name = pConfig.getDbName();
         // A name is required, and a name already in connPools is rejected; null entries are
         // skipped.
@@ -176,7 +176,7 @@ public class ConnectSourceFactory extends cn.rensaza.common.dao.ds.source.Connec
 	}
 
     try {
-		DataSource ds = bind1(pConfig);
+		DataSource ds = bindDataSource(pConfig);
 		conn = createConnectSource(pConfig,ds);
     } catch (SQLException e) {
 		log.error("绑定数据库[" + db_name + "]时错误", e); //$NON-NLS-1$ //$NON-NLS-2$
@@ -232,7 +232,7 @@ public class ConnectSourceFactory extends cn.rensaza.common.dao.ds.source.Connec
      * @throws TxnException
      *             运行错误
      */
-    protected ConnectSource lookup1(String pDBName) throws TxnException {
+    protected ConnectSource lookupConnectSource(String pDBName) throws TxnException {
         String pDBConnectName = pDBName;
         if (connPools != null) {
 
