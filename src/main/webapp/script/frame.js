@@ -1,4 +1,4 @@
-// The plainest frame_* functions the block themes (007_theme) call: each writes the table it opens
+// The plainest frame_* functions the block themes call: each writes the table it opens
 // with the values it is given; the tags write the rows and the closing tags.
 function frame_table(id, attrs) {
 	var html = "<table id='" + id + "'";

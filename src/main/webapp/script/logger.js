@@ -1,4 +1,4 @@
-// The plainest log script of the monitor (006_monitor): /monitor.service?txn-code=logtrace answers a page whose
+// The plainest log script of the monitor: /monitor.service?txn-code=logtrace answers a page whose
 // script builds parent.LogData entries and calls parent.showLogger(list); each entry becomes a row of table 'logger'.
 function LogData(txnCode, txnName, txnType, userName, flowNo, errCode, errDesc, startTime, stopTime) {
 	this.values = [txnCode, txnName, txnType, userName, flowNo, errCode, errDesc,
